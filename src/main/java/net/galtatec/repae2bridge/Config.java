@@ -132,6 +132,10 @@ public class Config {
             .comment("Enable aggressive debug logging for troubleshooting")
             .define("000_enableDebugLogging", false);
 
+    private static final ModConfigSpec.BooleanValue ENABLE_SABLE_LOGGING = BUILDER
+            .comment("Enable Sable sub-level save / shutdown trace logging")
+            .define("001_enableSableLogging", false);
+
     // --- Fixes ---
     static {
         BUILDER.pop();
@@ -180,6 +184,7 @@ public class Config {
     public static boolean chamberAnomalyVisual;
 
     public static boolean enableDebugLogging;
+    public static boolean enableSableLogging;
 
     /**
      * Volatile so that code on another thread sees the value written by onLoad. The true default
@@ -218,6 +223,7 @@ public class Config {
         chamberAnomalyVisual = CHAMBER_ANOMALY_VISUAL.get();
 
         enableDebugLogging = ENABLE_DEBUG_LOGGING.get();
+        enableSableLogging = ENABLE_SABLE_LOGGING.get();
 
         // The spec comment says a change only takes effect after a restart, so writing this on
         // reload does not by itself switch the behaviour.

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's ByteTag: a byte in a saved data tree.
+package net.minecraft.nbt;
+
+public final class ByteTag extends NumericTag {
+    private final byte value;
+
+    private ByteTag(byte value) {
+        this.value = value;
+    }
+
+    public static ByteTag valueOf(byte value) {
+        return new ByteTag(value);
+    }
+
+    public static ByteTag valueOf(boolean value) {
+        return new ByteTag((byte) (value ? 1 : 0));
+    }
+
+    public byte value() {
+        return value;
+    }
+
+    @Override
+    public Number box() {
+        return value;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_BYTE;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ServerChunkCache: here only the way to the chunk map.
+package net.minecraft.server.level;
+
+public class ServerChunkCache {
+    public final ChunkMap chunkMap;
+
+    public ServerChunkCache(ServerLevel level) {
+        this.chunkMap = new ChunkMap(level);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's BaseEntityBlock: a block with a block entity, drawn from its model.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public abstract class BaseEntityBlock extends Block implements EntityBlock {
+    protected BaseEntityBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+}

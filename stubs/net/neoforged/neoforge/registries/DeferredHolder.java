@@ -1,0 +1,42 @@
+// Stand-in for NeoForge's DeferredHolder: a registry entry that is bound when its register runs.
+package net.neoforged.neoforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public class DeferredHolder<R, T extends R> implements Supplier<T> {
+    private final ResourceKey<R> key;
+    private T value;
+
+    protected DeferredHolder(ResourceKey<R> key) {
+        this.key = key;
+    }
+
+    public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<? extends Registry<R>> registry, Identifier id) {
+        return new DeferredHolder<>(ResourceKey.create(registry, id));
+    }
+
+    @Override
+    public T get() {
+        if (value == null) {
+            throw new IllegalStateException("Registry entry not bound yet: " + key.identifier());
+        }
+        return value;
+    }
+
+    public T value() { return get(); }
+
+    public Identifier getId() { return key.identifier(); }
+
+    public ResourceKey<R> getKey() { return key; }
+
+    public boolean isBound() { return value != null; }
+
+    void bind(T value) { this.value = value; }
+
+    @Override
+    public String toString() { return "DeferredHolder{" + key.identifier() + "}"; }
+}
