@@ -92,5 +92,4 @@ public class MinecraftServer {
     public void execute(Runnable task) {
         task.run();
     }
-
 }

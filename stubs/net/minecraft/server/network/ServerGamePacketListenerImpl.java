@@ -13,5 +13,4 @@ public class ServerGamePacketListenerImpl {
 
     public void send(Packet<?> packet) {
     }
-
 }

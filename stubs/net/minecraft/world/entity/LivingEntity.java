@@ -24,5 +24,4 @@ public abstract class LivingEntity extends Entity {
             offHand = stack;
         }
     }
-
 }

@@ -6,7 +6,12 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.function.UnaryOperator;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.resources.Identifier;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.core.component.DataComponents;
@@ -15,6 +20,13 @@ import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+
+    /** A non-empty stack: its item id, count and the components whose type is registered with a codec. */
+    public static final Codec<ItemStack> CODEC = Codec.of(ItemStack::read, ItemStack::write);
+    /** Like CODEC, but an empty stack is written as an empty object and read back as EMPTY. */
+    public static final Codec<ItemStack> OPTIONAL_CODEC = Codec.of(
+            json -> json.isJsonObject() && json.getAsJsonObject().size() == 0 ? DataResult.success(EMPTY) : read(json),
+            stack -> stack.isEmpty() ? DataResult.success(new JsonObject()) : write(stack));
 
     private final Item item;
     private int count;
@@ -112,6 +124,50 @@ public final class ItemStack {
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
         return custom != null ? custom : Component.translatable(getItem().getDescriptionId());
+    }
+
+    public Component getDisplayName() {
+        return Component.literal("[" + getHoverName().getString() + "]");
+    }
+
+    private static DataResult<ItemStack> read(JsonElement json) {
+        if (!json.isJsonObject() || !json.getAsJsonObject().has("id")) {
+            return DataResult.error(() -> "Not an item stack: " + json);
+        }
+        JsonObject obj = json.getAsJsonObject();
+        Identifier id = Identifier.tryParse(obj.get("id").getAsString());
+        if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) {
+            return DataResult.error(() -> "Unknown item: " + obj.get("id"));
+        }
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(id), obj.has("count") ? obj.get("count").getAsInt() : 1);
+        if (obj.has("components")) {
+            for (Map.Entry<String, JsonElement> e : obj.getAsJsonObject("components").entrySet()) {
+                DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(Identifier.parse(e.getKey()));
+                if (type != null && type.codec() != null) {
+                    stack.components.put(type, type.codec().parse(e.getValue()).getOrThrow());
+                }
+            }
+        }
+        return DataResult.success(stack);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static DataResult<JsonElement> write(ItemStack stack) {
+        JsonObject obj = new JsonObject();
+        obj.addProperty("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+        obj.addProperty("count", stack.getCount());
+        JsonObject components = new JsonObject();
+        for (Map.Entry<DataComponentType<?>, Object> e : stack.components.entrySet()) {
+            Identifier id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(e.getKey());
+            Codec<Object> codec = (Codec<Object>) e.getKey().codec();
+            if (id != null && codec != null) {
+                components.add(id.toString(), codec.encodeStart(e.getValue()).getOrThrow());
+            }
+        }
+        if (components.size() > 0) {
+            obj.add("components", components);
+        }
+        return DataResult.success(obj);
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }

@@ -9,5 +9,4 @@ public interface LevelReader extends BlockGetter {
     default boolean isLoaded(BlockPos pos) {
         return true;
     }
-
 }

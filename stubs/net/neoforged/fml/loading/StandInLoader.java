@@ -22,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import appeng.api.stacks.AEKeyTypes;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
@@ -30,7 +31,10 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -48,6 +52,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.AnnotationVisitor;
@@ -70,7 +75,7 @@ public final class StandInLoader {
     private final ModContainer container;
     private final Path configDir;
     private final List<String> modClasses;
-    private final RecipeManager recipeManager = new RecipeManager();
+    private MinecraftServer server;
     private final List<String> recipeErrors = new ArrayList<>();
 
     private StandInLoader(Path gameDir) {
@@ -117,9 +122,14 @@ public final class StandInLoader {
         FMLCommonSetupEvent setup = new FMLCommonSetupEvent();
         modBus.post(setup);
         setup.runQueuedWork();
+        modBus.post(new RegisterCapabilitiesEvent());
 
+        // The integrated server of the stand-in client: data first, then the start events.
+        server = new MinecraftServer();
+        Minecraft.getInstance().setSingleplayerServer(server);
         reloadTags();
         reloadRecipes();
+        server.start();
     }
 
     private void constructMod() {
@@ -213,7 +223,7 @@ public final class StandInLoader {
                 LOGGER.error("Parsing error loading recipe {}: {}", id, e.getMessage());
             }
         }
-        recipeManager.replaceRecipes(loaded);
+        server.getRecipeManager().replaceRecipes(loaded);
     }
 
     /** The JSON files of one kind of data (e.g. "recipe"), by their id, from every class path entry. */
@@ -338,7 +348,11 @@ public final class StandInLoader {
 
     public Path configDir() { return configDir; }
 
-    public RecipeManager recipeManager() { return recipeManager; }
+    public MinecraftServer server() { return server; }
+
+    public ServerLevel level() { return server.overworld(); }
+
+    public RecipeManager recipeManager() { return server.getRecipeManager(); }
 
     /** The recipe files refused at the last load, with their errors. */
     public List<String> recipeErrors() { return recipeErrors; }
@@ -357,6 +371,7 @@ public final class StandInLoader {
             }
             System.out.println(registry.key().identifier().getPath() + " (" + ids.size() + "): " + ids);
         }
+        System.out.println("AE2 key types: " + AEKeyTypes.getAll().stream().map(t -> t.getId().toString()).toList());
         for (ModConfig config : game.container().getConfigs()) {
             System.out.println("Config " + game.configDir().resolve(config.getFileName()) + ":");
             System.out.print(config.getSpec().toToml());

@@ -69,5 +69,4 @@ public class Player extends LivingEntity {
     public List<Component> getReceivedMessages() {
         return messages;
     }
-
 }

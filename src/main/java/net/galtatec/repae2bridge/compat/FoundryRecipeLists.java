@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.Holder;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -53,7 +55,8 @@ public final class FoundryRecipeLists {
         List<ItemStack> out = new ArrayList<>();
         // A count of zero or less is raised to 1.
         int n = Math.max(1, count);
-        for (ItemStack s : ingredient.getItems()) {
+        for (Holder<Item> holder : ingredient.items()) {
+            ItemStack s = new ItemStack(holder.value());
             // Empty stacks are skipped. An ingredient that matches nothing returns an empty list,
             // and callers drop that input.
             if (!s.isEmpty()) {

@@ -95,11 +95,11 @@ public final class SableCompat {
             LOGGER.debug(
                     "Sable plot hit at {} in {} (+ {} similar hits suppressed)",
                     pos,
-                    level.dimension().location(),
+                    level.dimension().identifier(),
                     suppressedPlotHitLogs);
             suppressedPlotHitLogs = 0;
         } else {
-            LOGGER.debug("Sable plot hit at {} in {}", pos, level.dimension().location());
+            LOGGER.debug("Sable plot hit at {} in {}", pos, level.dimension().identifier());
         }
         // The window restarts only when a hit is actually logged.
         lastPlotHitLogMs = now;

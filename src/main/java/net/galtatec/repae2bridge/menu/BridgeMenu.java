@@ -4,7 +4,7 @@ import appeng.menu.AEBaseMenu;
 import appeng.menu.guisync.GuiSync;
 import appeng.menu.implementations.MenuTypeBuilder;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 import net.galtatec.repae2bridge.ae2.IRepAe2BridgeHost;
@@ -17,7 +17,7 @@ public class BridgeMenu extends AEBaseMenu {
 
     public static final MenuType<BridgeMenu> TYPE =
         MenuTypeBuilder.create(BridgeMenu::new, IRepAe2BridgeHost.class)
-            .buildUnregistered(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("rep_ae2_bridge", "bridge"));
+            .buildUnregistered(net.minecraft.resources.Identifier.fromNamespaceAndPath("rep_ae2_bridge", "bridge"));
 
     private final IRepAe2BridgeHost host;
 

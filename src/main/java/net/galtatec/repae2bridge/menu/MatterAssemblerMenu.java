@@ -3,7 +3,7 @@ package net.galtatec.repae2bridge.menu;
 import appeng.menu.implementations.MenuTypeBuilder;
 import appeng.menu.implementations.UpgradeableMenu;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 import net.galtatec.repae2bridge.block.entity.MatterAssemblerBlockEntity;
@@ -15,7 +15,7 @@ import net.galtatec.repae2bridge.block.entity.MatterAssemblerBlockEntity;
 public class MatterAssemblerMenu extends UpgradeableMenu<MatterAssemblerBlockEntity> {
     public static final MenuType<MatterAssemblerMenu> TYPE =
             MenuTypeBuilder.create(MatterAssemblerMenu::new, MatterAssemblerBlockEntity.class)
-                    .buildUnregistered(ResourceLocation.fromNamespaceAndPath("rep_ae2_bridge", "matter_assembler"));
+                    .buildUnregistered(Identifier.fromNamespaceAndPath("rep_ae2_bridge", "matter_assembler"));
 
     public MatterAssemblerMenu(int id, Inventory playerInventory, MatterAssemblerBlockEntity host) {
         super(TYPE, id, playerInventory, host);

@@ -15,7 +15,7 @@ import appeng.menu.slot.OutputSlot;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
@@ -28,7 +28,7 @@ import net.galtatec.repae2bridge.block.entity.MatterFoundryBlockEntity;
 public class MatterFoundryMenu extends UpgradeableMenu<MatterFoundryBlockEntity> implements IProgressProvider {
     public static final MenuType<MatterFoundryMenu> TYPE =
             MenuTypeBuilder.create(MatterFoundryMenu::new, MatterFoundryBlockEntity.class)
-                    .buildUnregistered(ResourceLocation.fromNamespaceAndPath("rep_ae2_bridge", "matter_foundry"));
+                    .buildUnregistered(Identifier.fromNamespaceAndPath("rep_ae2_bridge", "matter_foundry"));
 
     /**
      * Each input has its own semantic so the screen can place the five slots one by one.

@@ -73,5 +73,4 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
         owner.tick(this, level, pos, random);
     }
-
 }

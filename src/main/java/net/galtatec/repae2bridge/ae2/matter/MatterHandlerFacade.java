@@ -147,14 +147,12 @@ public final class MatterHandlerFacade extends ExternalStorageFacade {
         return MatterKeyType.INSTANCE.getDescription();
     }
 
-    @Override
     public long insert(AEKey what, long amount, Actionable mode) {
         // The long amount is clamped to the int range, so one call moves at most 2147483647 units.
         // A negative amount clamps below zero and returns 0.
         return insertExternal(what, Ints.saturatedCast(amount), mode);
     }
 
-    @Override
     public long extract(AEKey what, long amount, Actionable mode) {
         // Uses the same clamping as insert.
         return extractExternal(what, Ints.saturatedCast(amount), mode);

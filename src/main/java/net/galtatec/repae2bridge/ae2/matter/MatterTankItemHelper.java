@@ -12,7 +12,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.galtatec.repae2bridge.ae2.ReplicationMatterKey;
@@ -26,7 +26,7 @@ public final class MatterTankItemHelper {
 
     public static boolean isMatterTankItem(ItemStack stack) {
         if (stack.isEmpty()) return false;
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
+        Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         // Matched by registry id, not item class: only these two paths in the "replication"
         // namespace count.
         return "replication".equals(id.getNamespace())
@@ -34,7 +34,7 @@ public final class MatterTankItemHelper {
     }
 
     public static boolean isMatterTankItem(ItemLike item) {
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(item.asItem());
+        Identifier id = BuiltInRegistries.ITEM.getKey(item.asItem());
         return "replication".equals(id.getNamespace())
                 && (id.getPath().equals("matter_tank") || id.getPath().equals("creative_matter_tank"));
     }
@@ -58,18 +58,18 @@ public final class MatterTankItemHelper {
         CompoundTag tankTag = findMatterTag(root);
         if (tankTag == null || !tankTag.contains("MatterName")) return null;
 
-        String name = tankTag.contains("MatterName") ? tankTag.getString("MatterName") : "";
+        String name = tankTag.contains("MatterName") ? tankTag.getStringOr("MatterName", "") : "";
         if (name.isEmpty()) return null;
         // A missing or non-positive amount counts as no matter at all.
-        double amount = tankTag.contains("Amount") ? tankTag.getDouble("Amount") : 0.0;
+        double amount = tankTag.contains("Amount") ? tankTag.getDoubleOr("Amount", 0.0) : 0.0;
         if (amount <= 0.0) return null;
 
-        ResourceLocation matterId = ResourceLocation.tryParse(name);
+        Identifier matterId = Identifier.tryParse(name);
         // Returns null when the matter registry is not available yet, or when the name is not a
         // valid id.
         if (matterId == null || ReplicationRegistry.MATTER_TYPES_REGISTRY == null) return null;
 
-        IMatterType type = ReplicationRegistry.MATTER_TYPES_REGISTRY.get(matterId);
+        IMatterType type = ReplicationRegistry.MATTER_TYPES_REGISTRY.getValue(matterId);
         if (type == null) return null;
         return new MatterStack(type, amount);
     }
@@ -142,14 +142,14 @@ public final class MatterTankItemHelper {
         if (root.contains("MatterName")) return root;
         if (root.contains("tank") && root.get("tank") instanceof CompoundTag tank) {
             if (tank.contains("MatterName")) return tank;
-            for (String key : tank.getAllKeys()) {
+            for (String key : tank.keySet()) {
                 Tag child = tank.get(key);
                 if (child instanceof CompoundTag nested && nested.contains("MatterName")) return nested;
             }
         }
         // The "tank" subtree is walked again here. This finds nothing new but is harmless, since
         // that subtree was already checked.
-        for (String key : root.getAllKeys()) {
+        for (String key : root.keySet()) {
             Tag child = root.get(key);
             if (child instanceof CompoundTag nested) {
                 CompoundTag found = findMatterTag(nested);

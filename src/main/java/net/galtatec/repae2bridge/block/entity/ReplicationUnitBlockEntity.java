@@ -501,6 +501,14 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
         return formed && isChamberLeader() && isIdle() && mainNode.isOnline();
     }
 
+    /**
+     * True for the online leader of a formed chamber, busy or idle. Such a chamber can take AE2
+     * crafts straight from the bridge instead of through a replication task.
+     */
+    public boolean qualifiesForAe2Bypass() {
+        return formed && isChamberLeader() && mainNode.isOnline();
+    }
+
     /** AE2 node online on the server; the client uses the synced online flag or the POWERED block state. */
     public boolean isAe2Online() {
         if (level != null && level.isClientSide()) {

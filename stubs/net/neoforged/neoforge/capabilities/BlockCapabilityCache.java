@@ -1,0 +1,48 @@
+// Stand-in for NeoForge's BlockCapabilityCache: a capability lookup at a fixed place, asked again on each call.
+package net.neoforged.neoforge.capabilities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class BlockCapabilityCache<T, C> {
+    private final BlockCapability<T, C> capability;
+    private final ServerLevel level;
+    private final BlockPos pos;
+    private final C context;
+
+    private BlockCapabilityCache(BlockCapability<T, C> capability, ServerLevel level, BlockPos pos, C context) {
+        this.capability = capability;
+        this.level = level;
+        this.pos = pos.immutable();
+        this.context = context;
+    }
+
+    public static <T, C> BlockCapabilityCache<T, C> create(BlockCapability<T, C> capability, ServerLevel level, BlockPos pos, C context) {
+        return new BlockCapabilityCache<>(capability, level, pos, context);
+    }
+
+    public static <T, C> BlockCapabilityCache<T, C> create(BlockCapability<T, C> capability, ServerLevel level, BlockPos pos, C context,
+                                                           java.util.function.BooleanSupplier isValid, Runnable invalidationListener) {
+        return new BlockCapabilityCache<>(capability, level, pos, context);
+    }
+
+    /** The capability now present at the position, or null. */
+    @Nullable
+    public T getCapability() {
+        return level.getCapability(capability, pos, context);
+    }
+
+    public ServerLevel level() {
+        return level;
+    }
+
+    public BlockPos pos() {
+        return pos;
+    }
+
+    public C context() {
+        return context;
+    }
+}
