@@ -154,6 +154,7 @@ public final class Grid implements IGrid {
                 n.tick(tickCount);
             }
         }
+        appeng.crafting.execution.CraftingCpuLogic.tickJobs(this);
     }
 
     public Set<GridNode> getGridNodes() {

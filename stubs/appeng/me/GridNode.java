@@ -7,6 +7,7 @@ import appeng.api.networking.IGridNode;
 import appeng.api.networking.IGridNodeListener;
 import appeng.api.AECapabilities;
 import appeng.api.networking.IInWorldGridNodeHost;
+import appeng.blockentity.grid.AENetworkedBlockEntity;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.api.networking.ticking.IGridTickable;
 import appeng.api.networking.ticking.TickRateModulation;
@@ -78,10 +79,11 @@ public final class GridNode implements IGridNode {
         }
         for (Direction side : managed.getExposedOnSides()) {
             BlockPos neighbourPos = pos.relative(side);
-            // Hosts are found through the capability; AE2's own cable bus answers for itself.
+            // Hosts are found through the capability; AE2's own cable bus and networked blocks answer for themselves.
             IInWorldGridNodeHost host = level.getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, neighbourPos, null);
-            if (host == null && level.getBlockEntity(neighbourPos) instanceof CableBusBlockEntity cableBus) {
-                host = cableBus;
+            BlockEntity be = level.getBlockEntity(neighbourPos);
+            if (host == null && (be instanceof CableBusBlockEntity || be instanceof AENetworkedBlockEntity)) {
+                host = (IInWorldGridNodeHost) be;
             }
             if (host != null) {
                 IGridNode other = host.getGridNode(side.getOpposite());

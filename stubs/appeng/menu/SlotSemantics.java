@@ -11,6 +11,9 @@ public final class SlotSemantics {
     public static final SlotSemantic PLAYER_HOTBAR = register("PLAYER_HOTBAR", true);
     public static final SlotSemantic UPGRADE = register("UPGRADE", false);
     public static final SlotSemantic MACHINE_OUTPUT = register("MACHINE_OUTPUT", false);
+    public static final SlotSemantic STONECUTTING_INPUT = register("STONECUTTING_INPUT", false);
+    public static final SlotSemantic PROCESSING_INPUTS = register("PROCESSING_INPUTS", false);
+    public static final SlotSemantic PROCESSING_OUTPUTS = register("PROCESSING_OUTPUTS", false);
 
     private SlotSemantics() {
     }

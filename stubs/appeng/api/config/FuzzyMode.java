@@ -2,5 +2,6 @@
 package appeng.api.config;
 
 public enum FuzzyMode {
-    IGNORE_ALL
+    IGNORE_ALL,
+    PERCENT_99
 }

@@ -2,12 +2,17 @@
 package appeng.api.crafting;
 
 import appeng.api.ids.AEComponents;
+import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
+import appeng.crafting.pattern.AEProcessingPattern;
 import appeng.core.definitions.AEItems;
 
 import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+import org.jetbrains.annotations.Nullable;
 
 public final class PatternDetailsHelper {
     private PatternDetailsHelper() {
@@ -18,5 +23,15 @@ public final class PatternDetailsHelper {
         ItemStack stack = AEItems.PROCESSING_PATTERN.stack();
         stack.set(AEComponents.ENCODED_PROCESSING_PATTERN, new EncodedProcessingPattern(sparseInputs, sparseOutputs));
         return stack;
+    }
+
+    public static boolean isEncodedPattern(ItemStack stack) {
+        return stack.get(AEComponents.ENCODED_PROCESSING_PATTERN) != null;
+    }
+
+    /** The pattern the stack encodes, or null. */
+    @Nullable
+    public static IPatternDetails decodePattern(ItemStack stack, Level level) {
+        return isEncodedPattern(stack) ? new AEProcessingPattern(AEItemKey.of(stack)) : null;
     }
 }

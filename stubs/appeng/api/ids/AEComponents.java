@@ -3,6 +3,7 @@ package appeng.api.ids;
 
 import appeng.api.config.FuzzyMode;
 import appeng.api.crafting.EncodedProcessingPattern;
+import appeng.api.stacks.AEKeyType;
 import appeng.api.stacks.GenericStack;
 
 import java.util.List;
@@ -18,6 +19,8 @@ public final class AEComponents {
     /** A storage cell's contents; unmodifiable list of stored stacks. */
     public static final DataComponentType<List<GenericStack>> STORAGE_CELL_INV = DataComponentType.of("ae2:storage_cell_inv");
     public static final DataComponentType<EncodedProcessingPattern> ENCODED_PROCESSING_PATTERN = DataComponentType.of("ae2:encoded_processing_pattern");
+    /** The key types a terminal shows. */
+    public static final DataComponentType<List<AEKeyType>> ENABLED_KEY_TYPES = DataComponentType.of("ae2:enabled_key_types");
 
     private AEComponents() {
     }

@@ -46,6 +46,11 @@ public final class AEItemKey extends AEKey {
         return stack.getItem() == item;
     }
 
+    @Override
+    public ItemStack wrapForDisplayOrFilter() {
+        return toStack();
+    }
+
     public ItemStack toStack() {
         return stack.copy();
     }

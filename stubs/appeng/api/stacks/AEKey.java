@@ -17,6 +17,11 @@ public abstract class AEKey {
     /** Registry id of the thing this key stands for (item id, matter id, ...). */
     public abstract Identifier getId();
 
+    /** An item stack showing the key in a GUI; none by default (item keys give their item). */
+    public net.minecraft.world.item.ItemStack wrapForDisplayOrFilter() {
+        return net.minecraft.world.item.ItemStack.EMPTY;
+    }
+
     /** This key without secondary data (components); the same key by default. */
     public AEKey dropSecondary() {
         return this;

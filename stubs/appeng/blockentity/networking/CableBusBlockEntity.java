@@ -17,6 +17,10 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -26,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The cable's node is created on the first server tick, exposed on every side without a part;
  * each part's node is connected to it. Parts are added with addPart (placing a part item).
- * Nothing is saved.
+ * Each part is saved under its side's name with its item id.
  */
 public class CableBusBlockEntity extends BlockEntity implements IPartHost, IInWorldGridNodeHost {
     public static final BlockEntityType<CableBusBlockEntity> TYPE = new BlockEntityType<>(CableBusBlockEntity::new, AEBlocks.CABLE_BUS.block());
@@ -88,6 +92,37 @@ public class CableBusBlockEntity extends BlockEntity implements IPartHost, IInWo
         if (partNode != null && center != null) {
             GridHelper.createConnection(center, partNode);
         }
+    }
+
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        super.saveAdditional(output);
+        for (Map.Entry<Direction, IPart> e : parts.entrySet()) {
+            Identifier id = BuiltInRegistries.ITEM.getKey(e.getValue().getPartItem().asItem());
+            if (id != null) {
+                ValueOutput out = output.child(e.getKey().getSerializedName());
+                out.putString("id", id.toString());
+                e.getValue().writeToNBT(out);
+            }
+        }
+    }
+
+    /** Parts are made from their saved item and data; they join the world on the first tick. */
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        super.loadAdditional(input);
+        for (Direction side : Direction.values()) {
+            input.child(side.getSerializedName()).ifPresent(in -> {
+                if (!parts.containsKey(side) && BuiltInRegistries.ITEM.getValue(Identifier.tryParse(in.getStringOr("id", "")))
+                        instanceof IPartItem<?> item) {
+                    IPart part = item.createPart();
+                    part.setPartHostInfo(side, this, this);
+                    part.readFromNBT(in);
+                    parts.put(side, part);
+                }
+            });
+        }
+        updateExposedSides();
     }
 
     @Override

@@ -7,6 +7,8 @@ import net.minecraft.world.item.Item;
 public final class AEItems {
     public static final ItemDefinition<Item> SPEED_CARD = item("speed_card");
     public static final ItemDefinition<Item> PROCESSING_PATTERN = item("processing_pattern");
+    public static final ItemDefinition<Item> BLANK_PATTERN = item("blank_pattern");
+    public static final ItemDefinition<Item> WIRELESS_TERMINAL = item("wireless_terminal");
 
     private AEItems() {
     }

@@ -94,6 +94,9 @@ public final class StorageService implements IStorageService {
                     }
                 }
             }
+            if (mode == Actionable.MODULATE) {
+                appeng.crafting.execution.CraftingCpuLogic.onInserted(grid, what, amount - remaining);
+            }
             return amount - remaining;
         }
 

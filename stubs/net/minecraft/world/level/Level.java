@@ -28,6 +28,7 @@ import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
 
-public class Level implements LevelReader, ScheduledTickAccess {
+public class Level implements LevelReader, ScheduledTickAccess, net.minecraft.client.renderer.block.BlockAndTintGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
 
     /** Nested setBlock calls deeper than this (shape updates setting blocks that update shapes...) stop. */
@@ -265,8 +266,9 @@ public class Level implements LevelReader, ScheduledTickAccess {
         return Collections.unmodifiableCollection(new ArrayList<>(blockEntities.values()));
     }
 
-    /** Saves every block entity the way chunk saving does (LevelChunk.getBlockEntityNbtForSaving), by position. */
+    /** Saves every block entity the way chunk saving does (LevelChunk.getBlockEntityNbtForSaving), by position; posts LevelEvent.Save first. */
     public Map<BlockPos, CompoundTag> saveBlockEntities() {
+        NeoForge.EVENT_BUS.post(new LevelEvent.Save(this));
         Map<BlockPos, CompoundTag> saved = new LinkedHashMap<>();
         for (BlockEntity be : getBlockEntities()) {
             CompoundTag tag = getChunkAt(be.getBlockPos()).getBlockEntityNbtForSaving(be.getBlockPos(), registryAccess());
@@ -277,8 +279,9 @@ public class Level implements LevelReader, ScheduledTickAccess {
         return saved;
     }
 
-    /** Unloads every block entity as a chunk unload does: onChunkUnloaded, then setRemoved; the level keeps its blocks. */
+    /** Unloads every block entity as a chunk unload does (after posting LevelEvent.Unload): onChunkUnloaded, then setRemoved; the level keeps its blocks. */
     public void unloadBlockEntities() {
+        NeoForge.EVENT_BUS.post(new LevelEvent.Unload(this));
         List<BlockEntity> all = new ArrayList<>(blockEntities.values());
         blockEntities.clear();
         freshBlockEntities.clear();

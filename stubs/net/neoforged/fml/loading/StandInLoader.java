@@ -53,6 +53,12 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterBlockStateModels;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterRangeSelectItemModelPropertyEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.AnnotationVisitor;
@@ -77,6 +83,7 @@ public final class StandInLoader {
     private final List<String> modClasses;
     private MinecraftServer server;
     private final List<String> recipeErrors = new ArrayList<>();
+    private final Map<Class<?>, Event> clientEvents = new java.util.HashMap<>();
 
     private StandInLoader(Path gameDir) {
         this.configDir = gameDir.resolve("config");
@@ -116,6 +123,8 @@ public final class StandInLoader {
                 BuiltInRegistries.MENU, BuiltInRegistries.PARTICLE_TYPE, BuiltInRegistries.RECIPE_TYPE, BuiltInRegistries.RECIPE_SERIALIZER)) {
             postRegister(registry);
         }
+        // AE2's own recipe type and serializer, which its disassembly recipe data names.
+        appeng.recipes.game.StorageCellDisassemblyRecipe.SERIALIZER.codec();
 
         loadConfigs(false);
 
@@ -124,12 +133,31 @@ public final class StandInLoader {
         setup.runQueuedWork();
         modBus.post(new RegisterCapabilitiesEvent());
 
+        // The client's registration events (the stand-in game is a client), kept for clientEvent().
+        for (Event event : List.of(new RegisterMenuScreensEvent(), new EntityRenderersEvent.RegisterRenderers(),
+                new RegisterRangeSelectItemModelPropertyEvent(), new RegisterParticleProvidersEvent(),
+                new RegisterBlockStateModels(), new ModelEvent.RegisterStandalone())) {
+            modBus.post(event);
+            clientEvents.put(event.getClass(), event);
+        }
+
         // The integrated server of the stand-in client: data first, then the start events.
         server = new MinecraftServer();
         Minecraft.getInstance().setSingleplayerServer(server);
         reloadTags();
         reloadRecipes();
         server.start();
+
+        // The recipe viewers installed in the stand-in client find their plugins by annotation once the recipes are in.
+        for (String viewer : List.of("mezz.jei.library.JeiStandIn", "dev.emi.emi.EmiStandIn", "me.shedaniel.rei.RoughlyEnoughItemsStandIn")) {
+            try {
+                Class.forName(viewer).getMethod("load", StandInLoader.class).invoke(null, this);
+            } catch (ClassNotFoundException e) {
+                LOGGER.info("Recipe viewer {} not installed", viewer);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Recipe viewer " + viewer + " failed to load", e);
+            }
+        }
     }
 
     private void constructMod() {
@@ -349,6 +377,9 @@ public final class StandInLoader {
     public Path configDir() { return configDir; }
 
     public MinecraftServer server() { return server; }
+
+    /** The client registration event of the class as the mod's listeners left it. */
+    public <E extends Event> E clientEvent(Class<E> type) { return type.cast(clientEvents.get(type)); }
 
     public ServerLevel level() { return server.overworld(); }
 

@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import appeng.api.AECapabilities;
 import appeng.api.stacks.AEKeyTypes;
 import appeng.api.storage.StorageCells;
 import appeng.api.upgrades.Upgrades;
 import appeng.core.definitions.AEItems;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import net.galtatec.repae2bridge.ae2.MatterKeyType;
 import net.galtatec.repae2bridge.block.ModBlocks;
 import net.galtatec.repae2bridge.block.entity.MatterFoundryBlockEntity;
@@ -25,7 +31,10 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.fml.loading.mixin.MixinAgent;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
 
 /** J1: the stand-in loader starts the mod; what it registers is in the game's registries and AE2's hooks are made. */
 class LoadTest {
@@ -77,5 +86,29 @@ class LoadTest {
         MatterFoundryBlockEntity foundry = (MatterFoundryBlockEntity) game.level().getBlockEntity(pos);
         assertSame(foundry, game.level().getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, pos, null));
         game.level().removeBlock(pos, false);
+    }
+
+    @Test
+    void everyMixinOfTheModConfigIsApplied() throws Exception {
+        StandInLoader.start();
+
+        assertEquals(List.of("rep_ae2_bridge.mixins.json"), MixinAgent.configNames());
+        assertEquals(List.of(), MixinAgent.audit());
+        JsonObject config;
+        try (var in = new InputStreamReader(LoadTest.class.getResourceAsStream("/rep_ae2_bridge.mixins.json"), StandardCharsets.UTF_8)) {
+            config = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        Set<String> listed = new TreeSet<>();
+        for (String side : List.of("mixins", "client")) {
+            config.getAsJsonArray(side).forEach(name -> listed.add(config.get("package").getAsString() + "." + name.getAsString()));
+        }
+        Set<String> applied = new TreeSet<>();
+        for (String mixin : listed) {
+            for (IMixinInfo info : Mixins.getMixinsForClass(mixin)) {
+                applied.add(info.getClassName());
+                info.getTargetClasses().forEach(t -> assertTrue(MixinAgent.targets().contains(t.replace('/', '.')), t));
+            }
+        }
+        assertEquals(listed, applied);
     }
 }

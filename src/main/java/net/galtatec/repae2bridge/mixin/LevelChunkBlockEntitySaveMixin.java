@@ -4,7 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.galtatec.repae2bridge.block.entity.RepAE2BridgeBlockEntity;
@@ -33,7 +33,7 @@ public abstract class LevelChunkBlockEntitySaveMixin {
         if (be == null) {
             type = "absent";
         } else {
-            ResourceLocation key = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType());
+            Identifier key = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType());
             type = key != null ? key.toString() : be.getClass().getSimpleName();
         }
         SableCompat.breadcrumb("BE_SAVE_BEGIN type=" + type + " pos=" + pos);

@@ -3,8 +3,8 @@ package net.galtatec.repae2bridge.mixin;
 import appeng.parts.encoding.EncodingMode;
 import appeng.parts.encoding.PatternEncodingLogic;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.galtatec.repae2bridge.ae2.encoding.MatterEncodingLogicAccess;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -85,7 +85,7 @@ public abstract class PatternEncodingLogicMixin implements MatterEncodingLogicAc
      * Injected at RETURN so the flag is added to the same tag after AE2 writes its own data.
      */
     @Inject(method = "writeToNBT", at = @At("RETURN"))
-    private void repAe2Bridge$writeMatterEncoding(CompoundTag data, HolderLookup.Provider registries, CallbackInfo ci) {
+    private void repAe2Bridge$writeMatterEncoding(ValueOutput data, CallbackInfo ci) {
         data.putBoolean("repAe2BridgeMatterEncoding", this.repAe2Bridge$matterEncoding);
     }
 
@@ -94,8 +94,8 @@ public abstract class PatternEncodingLogicMixin implements MatterEncodingLogicAc
      * key reads as false, so older saves load with matter encoding off.
      */
     @Inject(method = "readFromNBT", at = @At("RETURN"))
-    private void repAe2Bridge$readMatterEncoding(CompoundTag data, HolderLookup.Provider registries, CallbackInfo ci) {
-        this.repAe2Bridge$matterEncoding = data.getBoolean("repAe2BridgeMatterEncoding");
+    private void repAe2Bridge$readMatterEncoding(ValueInput data, CallbackInfo ci) {
+        this.repAe2Bridge$matterEncoding = data.getBooleanOr("repAe2BridgeMatterEncoding", false);
         this.repAe2Bridge$allowStackedInputs = this.repAe2Bridge$matterEncoding;
     }
 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
@@ -100,7 +100,7 @@ public abstract class PatternEncodingTermMenuMixin extends AEBaseMenu implements
      * item type changes.
      */
     @Unique
-    private final List<ResourceLocation> repAe2Bridge$matterOutputOrder = new ArrayList<>();
+    private final List<Identifier> repAe2Bridge$matterOutputOrder = new ArrayList<>();
 
     @Unique
     @Nullable
@@ -358,7 +358,7 @@ public abstract class PatternEncodingTermMenuMixin extends AEBaseMenu implements
         }
 
         // Keep the stored order in sync with the outputs being shown.
-        List<ResourceLocation> currentIds = MatterEncodingHelper.idsOf(ordered);
+        List<Identifier> currentIds = MatterEncodingHelper.idsOf(ordered);
         // The stored order is replaced with the ids actually returned, so stale ids drop out and
         // new outputs are appended in the helper's order.
         if (!currentIds.equals(this.repAe2Bridge$matterOutputOrder)) {
@@ -426,7 +426,7 @@ public abstract class PatternEncodingTermMenuMixin extends AEBaseMenu implements
         if (outputs == null || outputs.isEmpty()) {
             return;
         }
-        List<ResourceLocation> validIds = MatterEncodingHelper.idsOf(outputs);
+        List<Identifier> validIds = MatterEncodingHelper.idsOf(outputs);
         // Keep each ID the client sends once, if it is an output of the current input.
         for (String id : ids) {
             // The result holds each valid id at most once. For example, with valid ids [a, b], a
@@ -437,7 +437,7 @@ public abstract class PatternEncodingTermMenuMixin extends AEBaseMenu implements
             if (id == null) {
                 continue;
             }
-            ResourceLocation parsed = ResourceLocation.tryParse(id);
+            Identifier parsed = Identifier.tryParse(id);
             if (parsed == null || !validIds.contains(parsed)
                     || this.repAe2Bridge$matterOutputOrder.contains(parsed)) {
                 continue;
@@ -449,7 +449,7 @@ public abstract class PatternEncodingTermMenuMixin extends AEBaseMenu implements
     @Unique
     private List<String> repAe2Bridge$orderAsStrings() {
         List<String> out = new ArrayList<>(this.repAe2Bridge$matterOutputOrder.size());
-        for (ResourceLocation id : this.repAe2Bridge$matterOutputOrder) {
+        for (Identifier id : this.repAe2Bridge$matterOutputOrder) {
             out.add(id.toString());
         }
         return out;

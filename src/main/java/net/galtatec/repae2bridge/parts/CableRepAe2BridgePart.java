@@ -1111,13 +1111,13 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         }
 
         Level lvl = getLevel();
-        // Runs only when a call lands on a game tick divisible by 5; calls are spaced by AE2's
-        // tick rate, so not every call qualifies. The same applies to the 20-tick refresh below.
-        if (lvl != null && lvl.getGameTime() % 5 == 0) {
+        // Runs when a game tick divisible by 5 has passed since the last call (calls are spaced by
+        // AE2's tick rate, so a call rarely lands on one). The same applies to the 20-tick refresh below.
+        if (lvl != null && lvl.getGameTime() % 5 < ticksSinceLastCall) {
             BridgeReplicationTaskAssign.assign(getMatterNetwork(), getMainNode().getGrid(), lvl, getBlockPos());
         }
 
-        if (lvl != null && lvl.getGameTime() % 20 == 0 && getMainNode().isReady()) {
+        if (lvl != null && lvl.getGameTime() % 20 < ticksSinceLastCall && getMainNode().isReady()) {
             IStorageProvider.requestUpdate(getMainNode());
             ICraftingProvider.requestUpdate(getMainNode());
         }

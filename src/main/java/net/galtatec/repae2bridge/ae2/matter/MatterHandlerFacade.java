@@ -116,7 +116,11 @@ public final class MatterHandlerFacade extends ExternalStorageFacade {
             return 0;
         }
         var action = toFluidAction(mode);
-        var drained = handler.drain(new MatterStack(type, amount), action);
+        var drained = handler.drain(new MatterStack(type, amount), IFluidHandler.FluidAction.SIMULATE);
+        // Only whole units leave the tank; draining the fraction too would lose it.
+        if (drained != null && !drained.isEmpty() && action.execute()) {
+            drained = handler.drain(new MatterStack(type, Math.floor(drained.getAmount())), action);
+        }
         // A null drain result counts as zero, the same as an empty one.
         if (drained == null || drained.isEmpty()) {
             return 0;

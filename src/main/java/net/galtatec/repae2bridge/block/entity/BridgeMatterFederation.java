@@ -127,12 +127,13 @@ public final class BridgeMatterFederation {
                     if (content.isEmpty() || !content.getMatterType().equals(type)) {
                         continue;
                     }
+                    // Only whole units are asked for, so no fraction is drained without being counted.
+                    // Example: request 100, the first tank holds 60.5, so it gives 60 (keeping 0.5)
+                    // and the next tank is asked for 40.
                     MatterStack drained = tank.drain(
-                            new MatterStack(type, remaining),
+                            new MatterStack(type, Math.min(remaining, Math.floor(content.getAmount()))),
                             simulate ? IFluidHandler.FluidAction.SIMULATE : IFluidHandler.FluidAction.EXECUTE
                     );
-                    // Fractional drains are floored. Example: request 100, the first tank yields
-                    // 60.5, so 60 is counted and the next tank is asked for 40.
                     long got = (long) Math.floor(drained.getAmount());
                     if (got > 0L) {
                         drainedTotal += got;

@@ -40,6 +40,8 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.model.data.ModelData;
 import net.galtatec.repae2bridge.Config;
+import net.galtatec.repae2bridge.ae2.BridgeHostLookup;
+import net.galtatec.repae2bridge.ae2.IAe2BridgeCraftHost;
 import net.galtatec.repae2bridge.block.chamber.ChamberAe2Display;
 import net.galtatec.repae2bridge.block.chamber.ChamberStructure;
 import net.galtatec.repae2bridge.block.custom.ReplicationUnitBlock;
@@ -283,8 +285,8 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
         if (level == null || craftingStack.isEmpty() || bridgePos == null || want <= 0) {
             return 0;
         }
-        BlockEntity be = level.getBlockEntity(bridgePos);
-        if (!(be instanceof RepAE2BridgeBlockEntity bridge)) {
+        IAe2BridgeCraftHost bridge = BridgeHostLookup.find(level, bridgePos);
+        if (bridge == null) {
             return 0;
         }
 
@@ -324,8 +326,8 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
         ItemStack output = craftingStack.copyWithCount(1);
         boolean delivered = false;
         if (bridgePos != null) {
-            BlockEntity be = level.getBlockEntity(bridgePos);
-            if (be instanceof RepAE2BridgeBlockEntity bridge) {
+            IAe2BridgeCraftHost bridge = BridgeHostLookup.find(level, bridgePos);
+            if (bridge != null) {
                 if (replicationTaskId != null) {
                     // For a bound task, the matter reservation must succeed before delivery is
                     // attempted. Without it, this unit counts as not done, and the remaining count
@@ -449,8 +451,8 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
         if (replicationTaskId == null || level == null || bridgePos == null) {
             return false;
         }
-        BlockEntity be = level.getBlockEntity(bridgePos);
-        return be instanceof RepAE2BridgeBlockEntity bridge && bridge.hasPendingReplicationTask(replicationTaskId);
+        IAe2BridgeCraftHost bridge = BridgeHostLookup.find(level, bridgePos);
+        return bridge != null && bridge.hasPendingReplicationTask(replicationTaskId);
     }
 
     private void clearJob() {

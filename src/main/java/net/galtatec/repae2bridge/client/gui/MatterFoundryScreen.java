@@ -83,7 +83,7 @@ public class MatterFoundryScreen extends UpgradeableScreen<MatterFoundryMenu> {
     public void drawFG(GuiGraphicsExtractor guiGraphics, int offsetX, int offsetY, int mouseX, int mouseY) {
         super.drawFG(guiGraphics, offsetX, offsetY, mouseX, mouseY);
 
-        if (!(menu.getHost() instanceof MatterFoundryBlockEntity foundry)) {
+        if (!((Object) menu.getHost() instanceof MatterFoundryBlockEntity foundry)) {
             return;
         }
 

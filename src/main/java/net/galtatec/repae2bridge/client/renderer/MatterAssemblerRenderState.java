@@ -10,5 +10,6 @@ import net.minecraft.client.renderer.item.ItemStackRenderState;
 public class MatterAssemblerRenderState extends BlockEntityRenderState {
     public final ItemStackRenderState item = new ItemStackRenderState();
     public float spin;
+    public float progress;
     public boolean hasItem;
 }

@@ -7,14 +7,17 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
 
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.galtatec.repae2bridge.block.chamber.ChamberAe2Display;
 import net.galtatec.repae2bridge.block.chamber.ChamberStructure;
 import net.galtatec.repae2bridge.block.custom.ReplicationUnitBlock;
@@ -26,12 +29,12 @@ import org.jetbrains.annotations.Nullable;
  * Draws the shader box that fills a formed, powered chamber, with the texture following the unit's
  * mode.
  */
-public class ReplicationUnitRenderer implements BlockEntityRenderer<ReplicationUnitBlockEntity> {
-    private static final ResourceLocation SHADER_IDLE = ResourceLocation.fromNamespaceAndPath(
+public class ReplicationUnitRenderer implements BlockEntityRenderer<ReplicationUnitBlockEntity, ReplicationUnitRenderState> {
+    private static final Identifier SHADER_IDLE = Identifier.fromNamespaceAndPath(
             "rep_ae2_bridge", "textures/block/chamber_shader_idle.png");
-    private static final ResourceLocation SHADER_RUNNING = ResourceLocation.fromNamespaceAndPath(
+    private static final Identifier SHADER_RUNNING = Identifier.fromNamespaceAndPath(
             "rep_ae2_bridge", "textures/block/chamber_shader_running.png");
-    private static final ResourceLocation SHADER_ANOMALY = ResourceLocation.fromNamespaceAndPath(
+    private static final Identifier SHADER_ANOMALY = Identifier.fromNamespaceAndPath(
             "rep_ae2_bridge", "textures/block/chamber_shader_anomaly.png");
 
     // How far the shader box extends beyond the chamber interior on each side.
@@ -53,8 +56,16 @@ public class ReplicationUnitRenderer implements BlockEntityRenderer<ReplicationU
     }
 
     @Override
-    public void render(ReplicationUnitBlockEntity blockEntity, float partialTick, PoseStack poseStack,
-                       MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
+    public ReplicationUnitRenderState createRenderState() {
+        return new ReplicationUnitRenderState();
+    }
+
+    @Override
+    public void extractRenderState(ReplicationUnitBlockEntity blockEntity, ReplicationUnitRenderState renderState,
+                                   float partialTick, Vec3 cameraPos,
+                                   @Nullable ModelFeatureRenderer.CrumblingOverlay breakProgress) {
+        BlockEntityRenderer.super.extractRenderState(blockEntity, renderState, partialTick, cameraPos, breakProgress);
+        renderState.drawHull = false;
         BlockState state = blockEntity.getBlockState();
         // hasProperty guards against a block state that lacks these properties.
         boolean formed = state.hasProperty(ReplicationUnitBlock.FORMED)
@@ -69,19 +80,9 @@ public class ReplicationUnitRenderer implements BlockEntityRenderer<ReplicationU
         // and the new one for the second half.
         blockEntity.updateClientModeBlend(partialTick);
         // The blend is read after the update, so this frame's value is used.
-        float blend = blockEntity.getClientModeBlend();
-        ResourceLocation fromShader = modeShader(blockEntity.getClientModeFrom());
-        ResourceLocation toShader = modeShader(blockEntity.getClientModeTo());
-        ResourceLocation texture;
-        // A blend at or above 0.999 counts as finished.
-        if (blend >= 0.999f || fromShader == null || fromShader.equals(toShader)) {
-            texture = toShader;
-        } else {
-            texture = blend < 0.5f ? fromShader : toShader;
-        }
-        if (texture == null) {
-            return;
-        }
+        renderState.modeBlend = blockEntity.getClientModeBlend();
+        renderState.hullTexFrom = modeShader(blockEntity.getClientModeFrom());
+        renderState.hullTexTo = modeShader(blockEntity.getClientModeTo());
 
         ChamberStructure.FormedBox box = resolveBox(blockEntity);
         if (box == null) {
@@ -116,15 +117,44 @@ public class ReplicationUnitRenderer implements BlockEntityRenderer<ReplicationU
         float maxY = (end.getY() - origin.getY()) + 1f + OUTER_PAD;
         float maxZ = (end.getZ() - origin.getZ()) + 1f + OUTER_PAD;
 
-        AABB overlayBox = new AABB(minX, minY, minZ, maxX, maxY, maxZ);
+        renderState.relMinX = minX;
+        renderState.relMinY = minY;
+        renderState.relMinZ = minZ;
+        renderState.relMaxX = maxX;
+        renderState.relMaxY = maxY;
+        renderState.relMaxZ = maxZ;
+        // This is ARGB white at alpha 0xCC, about 80% opacity, with no tint.
+        renderState.fillColor = 0xCCFFFFFF;
+        renderState.drawHull = true;
+    }
+
+    @Override
+    public void submit(ReplicationUnitRenderState renderState, PoseStack poseStack, SubmitNodeCollector collector,
+                       CameraRenderState cameraState) {
+        float blend = renderState.modeBlend;
+        Identifier fromShader = renderState.hullTexFrom;
+        Identifier toShader = renderState.hullTexTo;
+        Identifier texture;
+        // A blend at or above 0.999 counts as finished.
+        if (blend >= 0.999f || fromShader == null || fromShader.equals(toShader)) {
+            texture = toShader;
+        } else {
+            texture = blend < 0.5f ? fromShader : toShader;
+        }
+        if (texture == null || !renderState.drawHull) {
+            return;
+        }
+
+        AABB overlayBox = new AABB(renderState.relMinX, renderState.relMinY, renderState.relMinZ,
+                renderState.relMaxX, renderState.relMaxY, renderState.relMaxZ);
         RenderType renderType = ReplicationRenderTypes.getRenderType("matter_pipe")
                 .using(List.of(new ShaderTexture(texture)));
-        VertexConsumer consumer = bufferSource.getBuffer(renderType);
-        // This is ARGB white at alpha 0xCC, about 80% opacity, with no tint.
-        int color = 0xCCFFFFFF;
+        int color = renderState.fillColor;
+        int packedLight = renderState.lightCoords;
         poseStack.pushPose();
 
-        texturedBox(poseStack.last(), consumer, overlayBox, color, packedLight);
+        collector.submitCustomGeometry(poseStack, renderType,
+                (pose, consumer) -> texturedBox(pose, consumer, overlayBox, color, packedLight));
         poseStack.popPose();
     }
 
@@ -141,7 +171,7 @@ public class ReplicationUnitRenderer implements BlockEntityRenderer<ReplicationU
     /**
      * Texture per operating mode: 1 running, 2 anomaly, anything else idle.
      */
-    private static ResourceLocation modeShader(int mode) {
+    private static Identifier modeShader(int mode) {
         return switch (mode) {
             case 1 -> SHADER_RUNNING;
             case 2 -> SHADER_ANOMALY;

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -94,8 +94,8 @@ public class MatterFoundryEmiRecipe implements EmiRecipe {
     }
 
     @Nullable
-    public ResourceLocation getId() {
-        return holder.id();
+    public Identifier getId() {
+        return holder.id().identifier();
     }
 
     @Override

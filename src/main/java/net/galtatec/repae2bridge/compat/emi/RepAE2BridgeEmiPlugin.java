@@ -6,7 +6,7 @@ import dev.emi.emi.api.EmiRegistry;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
 import dev.emi.emi.api.stack.EmiStack;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.galtatec.repae2bridge.block.ModBlocks;
 import net.galtatec.repae2bridge.compat.FoundryRecipeLists;
@@ -18,7 +18,7 @@ import net.galtatec.repae2bridge.recipe.MatterFoundryRecipe;
 @EmiEntrypoint
 public class RepAE2BridgeEmiPlugin implements EmiPlugin {
 
-    public static final ResourceLocation FOUNDRY_ID = ResourceLocation.fromNamespaceAndPath("rep_ae2_bridge", "matter_foundry");
+    public static final Identifier FOUNDRY_ID = Identifier.fromNamespaceAndPath("rep_ae2_bridge", "matter_foundry");
     /**
      * The foundry block serves as both the category icon and the workstation.
      */

@@ -2,8 +2,8 @@ package net.galtatec.repae2bridge.compat.jei;
 
 import mezz.jei.api.gui.drawable.IDrawable;
 
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.resources.Identifier;
 import net.galtatec.repae2bridge.compat.FoundryRecipeLayout;
 
 /**
@@ -11,8 +11,8 @@ import net.galtatec.repae2bridge.compat.FoundryRecipeLayout;
  */
 public final class FoundryJeiBackground implements IDrawable {
 
-    public static final ResourceLocation SLOT = ResourceLocation.fromNamespaceAndPath("rep_ae2_bridge", "textures/gui/jei/slot.png");
-    public static final ResourceLocation ARROW = ResourceLocation.fromNamespaceAndPath("rep_ae2_bridge", "textures/gui/jei/arrow.png");
+    public static final Identifier SLOT = Identifier.fromNamespaceAndPath("rep_ae2_bridge", "textures/gui/jei/slot.png");
+    public static final Identifier ARROW = Identifier.fromNamespaceAndPath("rep_ae2_bridge", "textures/gui/jei/arrow.png");
 
     private final int inputSlots;
     private final int matterSlots;
@@ -39,7 +39,7 @@ public final class FoundryJeiBackground implements IDrawable {
     }
 
     @Override
-    public void draw(GuiGraphics gfx, int xOffset, int yOffset) {
+    public void draw(GuiGraphicsExtractor gfx, int xOffset, int yOffset) {
         for (int i = 0; i < inputSlots; i++) {
             blitSlot(gfx, xOffset + FoundryRecipeLayout.inputX(i), yOffset + 1);
         }
@@ -53,7 +53,7 @@ public final class FoundryJeiBackground implements IDrawable {
         }
     }
 
-    private static void blitSlot(GuiGraphics gfx, int x, int y) {
+    private static void blitSlot(GuiGraphicsExtractor gfx, int x, int y) {
         gfx.blit(SLOT, x, y, 0.0F, 0.0F, 18, 18, 18, 18);
     }
 }

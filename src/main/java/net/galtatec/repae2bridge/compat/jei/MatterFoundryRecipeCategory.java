@@ -19,9 +19,9 @@ import mezz.jei.api.recipe.category.IRecipeCategory;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -36,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class MatterFoundryRecipeCategory implements IRecipeCategory<RecipeHolder<MatterFoundryRecipe>> {
 
-    public static final ResourceLocation UID = ResourceLocation.fromNamespaceAndPath("rep_ae2_bridge", "matter_foundry");
+    public static final Identifier UID = Identifier.fromNamespaceAndPath("rep_ae2_bridge", "matter_foundry");
     /**
      * RecipeHolder.class is a raw class, so it is cast through Class<?> to get the generic type
      * JEI expects.
@@ -130,7 +130,7 @@ public class MatterFoundryRecipeCategory implements IRecipeCategory<RecipeHolder
     public void draw(
             RecipeHolder<MatterFoundryRecipe> holder,
             IRecipeSlotsView recipeSlotsView,
-            GuiGraphics guiGraphics,
+            GuiGraphicsExtractor guiGraphics,
             double mouseX,
             double mouseY) {
         background.draw(guiGraphics, 0, 0);
@@ -160,9 +160,9 @@ public class MatterFoundryRecipeCategory implements IRecipeCategory<RecipeHolder
         // A per-tick setting below 1 counts as 1, and at least one tick is always shown. For
         // example, 1000 energy at 40 per tick shows 25.
         int ticks = Math.max(1, energy / Math.max(1, Config.matterFoundryEnergyPerTick));
-        guiGraphics.drawString(font, Component.translatable("jei.rep_ae2_bridge.matter_foundry.energy", energy),
+        guiGraphics.text(font, Component.translatable("jei.rep_ae2_bridge.matter_foundry.energy", energy),
                 6, 106, 0xFF404040, false);
-        guiGraphics.drawString(font, Component.translatable("jei.rep_ae2_bridge.matter_foundry.time", ticks),
+        guiGraphics.text(font, Component.translatable("jei.rep_ae2_bridge.matter_foundry.time", ticks),
                 6, 116, 0xFF404040, false);
     }
 

@@ -13,7 +13,7 @@ import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
 import mezz.jei.api.runtime.IJeiRuntime;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.galtatec.repae2bridge.block.ModBlocks;
@@ -27,8 +27,8 @@ import net.galtatec.repae2bridge.recipe.MatterFoundryRecipe;
 public class RepAE2BridgeJeiPlugin implements IModPlugin {
 
     @Override
-    public ResourceLocation getPluginUid() {
-        return ResourceLocation.fromNamespaceAndPath("rep_ae2_bridge", "jei_plugin");
+    public Identifier getPluginUid() {
+        return Identifier.fromNamespaceAndPath("rep_ae2_bridge", "jei_plugin");
     }
 
     @Override
@@ -65,15 +65,17 @@ public class RepAE2BridgeJeiPlugin implements IModPlugin {
 
     @Override
     public void onRuntimeAvailable(IJeiRuntime jeiRuntime) {
-        // If this second collect finds more recipes than JEI currently holds for the category, the
-        // whole list is added.
+        // Only the recipes of this second collect that JEI does not hold yet are added, so the
+        // ones it already has are not listed twice.
         List<RecipeHolder<MatterFoundryRecipe>> recipes = FoundryRecipeLists.collect();
         if (!recipes.isEmpty()) {
             IRecipeManager manager = jeiRuntime.getRecipeManager();
             List<?> existing = manager.createRecipeLookup(MatterFoundryRecipeCategory.RECIPE_TYPE).get().toList();
-            // Add the recipes again if JEI knows fewer than are currently available
-            if (existing.size() < recipes.size()) {
-                manager.addRecipes(MatterFoundryRecipeCategory.RECIPE_TYPE, recipes);
+            List<RecipeHolder<MatterFoundryRecipe>> missing = recipes.stream()
+                    .filter(recipe -> !existing.contains(recipe))
+                    .toList();
+            if (!missing.isEmpty()) {
+                manager.addRecipes(MatterFoundryRecipeCategory.RECIPE_TYPE, missing);
             }
         }
         // Hide the mega housing when MEGA Cells is not installed

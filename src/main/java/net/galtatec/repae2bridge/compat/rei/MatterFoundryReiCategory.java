@@ -71,7 +71,7 @@ public class MatterFoundryReiCategory implements DisplayCategory<MatterFoundryRe
         if (!display.getOutputEntries().isEmpty()) {
             widgets.add(
                 Widgets.createSlot(new Point(ox + 131, oy + 42))
-                    .entries(display.getOutputEntries().getFirst())
+                    .entries(display.getOutputEntries().get(0))
                     .markOutput()
             );
         }

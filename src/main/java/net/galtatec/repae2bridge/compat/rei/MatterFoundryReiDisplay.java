@@ -58,6 +58,10 @@ public class MatterFoundryReiDisplay implements Display {
         outputs.add(EntryIngredients.of(r.getResultItem()));
     }
 
+    public MatterFoundryRecipe getRecipe() {
+        return holder.value();
+    }
+
     public List<Long> getMatterAmounts() {
         return matterAmounts;
     }

@@ -52,6 +52,8 @@ public class RepAE2BridgeReiPlugin implements REIClientPlugin {
     @Override
     public void registerTransferHandlers(TransferHandlerRegistry registry) {
         registry.register(new MatterFoundryReiTransferHandler());
+        // Foundry recipes can also be encoded in an AE2 pattern encoding terminal.
+        registry.register(new FoundryPatternReiTransferHandler());
     }
 
     @Override
