@@ -92,15 +92,19 @@ class LoadTest {
     void everyMixinOfTheModConfigIsApplied() throws Exception {
         StandInLoader.start();
 
-        assertEquals(List.of("rep_ae2_bridge.mixins.json"), MixinAgent.configNames());
+        assertTrue(MixinAgent.configNames().contains("rep_ae2_bridge.mixins.json"));
         assertEquals(List.of(), MixinAgent.audit());
-        JsonObject config;
-        try (var in = new InputStreamReader(LoadTest.class.getResourceAsStream("/rep_ae2_bridge.mixins.json"), StandardCharsets.UTF_8)) {
-            config = JsonParser.parseReader(in).getAsJsonObject();
-        }
         Set<String> listed = new TreeSet<>();
-        for (String side : List.of("mixins", "client")) {
-            config.getAsJsonArray(side).forEach(name -> listed.add(config.get("package").getAsString() + "." + name.getAsString()));
+        for (String file : MixinAgent.configNames()) {
+            JsonObject config;
+            try (var in = new InputStreamReader(LoadTest.class.getResourceAsStream("/" + file), StandardCharsets.UTF_8)) {
+                config = JsonParser.parseReader(in).getAsJsonObject();
+            }
+            for (String side : List.of("mixins", "client")) {
+                if (config.has(side)) {
+                    config.getAsJsonArray(side).forEach(name -> listed.add(config.get("package").getAsString() + "." + name.getAsString()));
+                }
+            }
         }
         Set<String> applied = new TreeSet<>();
         for (String mixin : listed) {

@@ -600,8 +600,9 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
             IMatterType type = v.getMatter();
             long fromAe2 = extractAe2Matter(type, need, true);
             long available = fromAe2;
-            // Local physical matter is only added when the simulated AE2 extract falls short.
-            if (available < need) {
+            // Local physical matter is only added when the simulated AE2 extract falls short and
+            // the part is inactive: while active, its own AE2 mount already counts the local holders.
+            if (available < need && !isPartActive()) {
                 available += BridgeMatterFederation.sumPhysicalMatter(holders, type);
             }
             if (available < need) {
