@@ -1,10 +1,8 @@
-// Stand-in for AE2's CellWorkbenchBlockEntity: holds one cell whose partition, fuzzy mode and upgrades a player edits.
+// Stand-in for AE2's CellWorkbenchBlockEntity: holds one cell whose partition and fuzzy mode a player edits.
 package appeng.blockentity.misc;
 
 import appeng.api.config.FuzzyMode;
 import appeng.api.storage.cells.ICellWorkbenchItem;
-import appeng.api.upgrades.IUpgradeInventory;
-import appeng.api.upgrades.UpgradeInventories;
 import appeng.core.definitions.AEBlocks;
 import appeng.util.ConfigInventory;
 
@@ -28,20 +26,12 @@ public class CellWorkbenchBlockEntity extends BlockEntity {
         setChanged();
     }
 
-    public ItemStack getCell() {
-        return cell;
-    }
-
     /** The cell's config slots; empty slots that keep nothing for a missing or non-editable cell. */
     public ConfigInventory getConfig() {
         if (cell.getItem() instanceof ICellWorkbenchItem item && item.isEditable(cell)) {
             return item.getConfigInventory(cell);
         }
         return new ConfigInventory(63, null, null);
-    }
-
-    public IUpgradeInventory getUpgrades() {
-        return cell.getItem() instanceof ICellWorkbenchItem item ? item.getUpgrades(cell) : UpgradeInventories.empty();
     }
 
     /** The fuzzy-mode button: written to the cell. */

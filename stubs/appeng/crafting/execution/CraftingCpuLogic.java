@@ -18,6 +18,14 @@ import java.util.List;
 
 public class CraftingCpuLogic {
     final CraftingCPUCluster cluster;
+    /** Logics with a job; each is ticked by its grid. */
+    private static final List<CraftingCpuLogic> RUNNING = new ArrayList<>();
+    private static final IActionSource SOURCE = new MachineSource(() -> null);
+    private IPatternDetails pattern;
+    /** The inputs taken from storage for the crafts not yet pushed. */
+    private final KeyCounter inventory = new KeyCounter();
+    private long toPush;
+    private long waiting;
 
     public CraftingCpuLogic(CraftingCPUCluster cluster) {
         this.cluster = cluster;
@@ -37,15 +45,6 @@ public class CraftingCpuLogic {
         toPush = 0;
         waiting = 0;
     }
-
-    /** Logics with a job; each is ticked by its grid. */
-    private static final List<CraftingCpuLogic> RUNNING = new ArrayList<>();
-    private static final IActionSource SOURCE = new MachineSource(() -> null);
-    private IPatternDetails pattern;
-    /** The inputs taken from storage for the crafts not yet pushed. */
-    private final KeyCounter inventory = new KeyCounter();
-    private long toPush;
-    private long waiting;
 
     public boolean hasJob() {
         return pattern != null;

@@ -39,6 +39,7 @@ import org.junit.jupiter.api.*;
 class AutocraftingTest {
     static final ServerLevel level = StandInLoader.start().level();
     static final AEKey METAL = ReplicationMatterKey.of(MatterType.METALLIC), IRON = AEItemKey.of(Items.IRON_INGOT);
+    static final ItemStack INGOT = new ItemStack(Items.IRON_INGOT);
 
     /** A plain AE2 item storage on the grid (stands for a drive with a cell). */
     static final class Store implements MEStorage, IStorageProvider {
@@ -64,7 +65,7 @@ class AutocraftingTest {
         public void mountInventories(IStorageMounts mounts) { mounts.mount(this, 0); }
     }
 
-    /** The bridge part on a cable bus with an AE2 store (metal, power), a chip storage (iron complete, gold not) and a matter tank. */
+    /** Bridge part on a cable bus, AE2 store (metal, power), chip storage (iron complete, gold not), matter tank. */
     record Rig(BlockPos bus, Store store, BaseMatterTankBlockEntity<?> tank, MatterNetwork net) {
         IGrid grid() { return store.node.getGrid(); }
         long iron() { return store.items.get(IRON); }
@@ -94,7 +95,7 @@ class AutocraftingTest {
         IStorageProvider.requestUpdate(store.node);
         store.node.getGrid().getEnergyService().injectPower(1e6, Actionable.MODULATE);
         var chips = (ChipStorageBlockEntity) level.getBlockEntity(bus.north());
-        chips.getPatterns(level, chips).add(new MatterPattern(new ItemStack(Items.IRON_INGOT), 1f));
+        chips.getPatterns(level, chips).add(new MatterPattern(INGOT.copy(), 1f));
         chips.getPatterns(level, chips).add(new MatterPattern(new ItemStack(Items.GOLD_INGOT), 0.5f));
         var tank = (BaseMatterTankBlockEntity<?>) level.getBlockEntity(bus.south());
         tank.getTanks().get(0).fill(new MatterStack(MatterType.METALLIC, tankMetal), IFluidHandler.FluidAction.EXECUTE);
@@ -114,49 +115,37 @@ class AutocraftingTest {
     }
 
     static ReplicationTask task(Rig rig, int count) {
-        ReplicationTask task = new ReplicationTask(new ItemStack(Items.IRON_INGOT), count, IReplicationTask.Mode.MULTIPLE, rig.bus(), false);
+        ReplicationTask task = new ReplicationTask(INGOT.copy(), count, IReplicationTask.Mode.MULTIPLE, rig.bus(), false);
         rig.net().getTaskManager().getPendingTasks().put(task.getUuid().toString(), task);
         return task;
     }
 
     @Test
-    void assemblerTakesMatterAndPowerAndDeliversTheItem() {
+    void assemblerTakesMatterAndPowerAndDeliversTheItemFasterWithSpeedCards() {
         Rig rig = rig(new BlockPos(4100, 64, 0), 10, 0);
         BlockPos at = rig.bus().east();
         var assembler = assembler(at);
-        assertSame(rig.grid(), assembler.getMainNode().getGrid());
         ServerPlayer player = new ServerPlayer(level, UUID.randomUUID(), "p");
         level.addFreshEntity(player);
         level.getBlockState(at).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
         var menu = assertInstanceOf(MatterAssemblerMenu.class, player.containerMenu);
-        menu.setCarried(new ItemStack(AEItems.SPEED_CARD.asItem()));
-        menu.clicked(0, 0, ClickType.PICKUP, player);
-        assertEquals(1, assembler.getUpgrades().getInstalledUpgrades(AEItems.SPEED_CARD));
-
-        assertTrue(assembler.tryStartJob(new ItemStack(Items.IRON_INGOT), 2, rig.bus(), null));
-        tickUntil(assembler::isIdle);
-        assertEquals(2, rig.iron());
-        assertEquals(6, rig.metal());
-        rig.clear(at);
-    }
-
-    @Test
-    void assemblerTicksPerItemAndPowerFollowSpeedCards() {
-        Rig rig = rig(new BlockPos(4150, 64, 0), 100, 0);
-        var assembler = assembler(rig.bus().east());
         int[] cards = {0, 2, 5}, ticks = {5, 3, 1};
         double[] mult = {1.0, 1.7, 5.0};
         for (int c = 0; c < cards.length; c++) {
-            for (int i = 0; i < cards[c]; i++) assembler.getUpgrades().insertItem(i, new ItemStack(AEItems.SPEED_CARD.asItem()), false);
-            long made = rig.iron();
+            for (int i = assembler.getUpgrades().getInstalledUpgrades(AEItems.SPEED_CARD); i < cards[c]; i++) {
+                menu.setCarried(AEItems.SPEED_CARD.stack());
+                menu.clicked(i, 0, ClickType.PICKUP, player);
+            }
             double power = rig.grid().getEnergyService().getStoredPower();
-            assertTrue(assembler.tryStartJob(new ItemStack(Items.IRON_INGOT), 1, rig.bus(), null));
+            assertTrue(assembler.tryStartJob(INGOT.copy(), 1, rig.bus(), null));
             int n = 0;
-            for (; rig.iron() == made && n < 20; n++) level.tick();
+            for (; rig.iron() == c && n < 20; n++) level.tick();
             assertEquals(ticks[c], n, cards[c] + " cards");
             assertEquals(ticks[c] * 80 * mult[c], power - rig.grid().getEnergyService().getStoredPower(), 1e-6);
+            assertEquals(8 - 2 * c, rig.metal());
         }
-        rig.clear(rig.bus().east());
+        assertEquals(3, rig.iron());
+        rig.clear(at);
     }
 
     @Test
@@ -214,7 +203,7 @@ class AutocraftingTest {
         assertEquals(3, rig.metal());
 
         rig.store().items.set(METAL, 0);
-        assertTrue(assembler.tryStartJob(new ItemStack(Items.IRON_INGOT), 1, rig.bus(), null));
+        assertTrue(assembler.tryStartJob(INGOT.copy(), 1, rig.bus(), null));
         level.tick(10);
         assertEquals(0, rig.iron());
         assertEquals(1, rig.metal());

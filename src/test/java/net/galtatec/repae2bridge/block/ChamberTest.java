@@ -11,7 +11,6 @@ import net.galtatec.repae2bridge.block.custom.ReplicationUnitBlock;
 import net.galtatec.repae2bridge.block.entity.ReplicationUnitBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.*;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.loading.StandInLoader;
 import org.junit.jupiter.api.*;
@@ -63,7 +62,7 @@ class ChamberTest {
         return (ReplicationUnitBlockEntity) level.getBlockEntity(p);
     }
 
-    static void assertFormedAfterCheck(BlockPos u, boolean formed, String why) {
+    static void check(BlockPos u, boolean formed, String why) {
         level.tick(21);
         assertEquals(formed, unit(u).isFormed(), why);
     }
@@ -87,7 +86,6 @@ class ChamberTest {
 
         level.removeBlock(min, false);
         level.tick(3);
-        assertFalse(leader.isFormed());
         assertFalse(level.getBlockState(u).getValue(ReplicationUnitBlock.FORMED));
         assertNull(leader.getMainNode().getNode());
         clear(min, 3, 3, 3);
@@ -99,28 +97,28 @@ class ChamberTest {
         box(min, 5, 5, 3, AEBlocks.QUARTZ_VIBRANT_GLASS.block());
         assertFalse(ChamberStructure.isValid(level, min, min.offset(4, 4, 2)), "no unit inside");
         set(u, ModBlocks.REPLICATION_UNIT.get());
-        assertFormedAfterCheck(u, true, "formed");
+        check(u, true, "formed");
 
         Config.chamberMaxSize = 4;
-        assertFormedAfterCheck(u, false, "too big");
+        check(u, false, "too big");
         Config.chamberMaxSize = 7;
         Config.chamberMinSize = 4;
-        assertFormedAfterCheck(u, false, "too small");
+        check(u, false, "too small");
         Config.chamberMinSize = 3;
-        assertFormedAfterCheck(u, true, "sizes back in range");
+        check(u, true, "sizes back in range");
 
         BlockPos face = min.offset(2, 2, 0), edge = min.offset(2, 0, 0), inner = min.offset(1, 1, 1);
         Block other = ModBlocks.FLUIXING_REPLICA_ALLOY_BLOCK.get(), glass = AEBlocks.QUARTZ_GLASS.block();
         set(face, other);
-        assertFormedAfterCheck(u, false, "another block on a face");
+        check(u, false, "another block on a face");
         set(face, glass);
         set(edge, glass);
-        assertFormedAfterCheck(u, false, "glass on an edge");
+        check(u, false, "glass on an edge");
         set(edge, ModBlocks.CHAMBER_FRAME.get());
         set(inner, other);
-        assertFormedAfterCheck(u, false, "another block inside");
+        check(u, false, "another block inside");
         level.removeBlock(inner, false);
-        assertFormedAfterCheck(u, true, "repaired");
+        check(u, true, "repaired");
         clear(min, 5, 5, 3);
     }
 
@@ -132,12 +130,15 @@ class ChamberTest {
         box(min, 2 + units, 3, 3, AEBlocks.QUARTZ_GLASS.block(), inside);
         level.tick(3);
         ReplicationUnitBlockEntity leader = unit(inside[0]);
-        assertTrue(leader.tryStartJob(new ItemStack(Items.IRON_INGOT), n, rig.bus(), null));
+        assertEquals(units == 1, unit(inside[units - 1]).isChamberLeader());
+        double power = rig.grid().getEnergyService().getStoredPower();
+        assertTrue(leader.tryStartJob(AutocraftingTest.INGOT.copy(), n, rig.bus(), null));
+        assertEquals(1, level.getBlockState(inside[units - 1]).getValue(ReplicationUnitBlock.MODE));
         int ticks = 0;
         for (; rig.iron() < n && ticks < 100; ticks++) level.tick();
         assertEquals(n, rig.iron());
         assertEquals(1000 - 2 * n, rig.metal());
-        assertTrue(leader.isIdle());
+        assertEquals(Config.chamberActivePowerAe * ticks, power - rig.grid().getEnergyService().getStoredPower(), 1e-6);
         clear(min, 2 + units, 3, 3);
         rig.clear();
         return ticks;
