@@ -2,13 +2,13 @@ package net.galtatec.repae2bridge;
 
 import appeng.api.AECapabilities;
 import appeng.api.behaviors.ContainerItemStrategy;
-import appeng.api.parts.IPartHost;
 import appeng.api.stacks.AEKeyTypes;
 import appeng.api.storage.StorageCells;
 import appeng.api.upgrades.Upgrades;
 import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import com.buuz135.replication.ReplicationRegistry;
+import net.galtatec.repae2bridge.ae2.BridgeHostLookup;
 import net.galtatec.repae2bridge.ae2.MatterKeyType;
 import net.galtatec.repae2bridge.ae2.ReplicationMatterKey;
 import net.galtatec.repae2bridge.ae2.cells.MatterCellHandler;
@@ -96,16 +96,10 @@ public class RepAE2Bridge {
         event.registerBlockEntity(ReplicationRegistry.Capabilities.MATTER_HANDLER, ModBlockEntities.MATTER_FOUNDRY_BE.get(), (be, side) -> be.getMatterHandler());
         event.registerBlockEntity(ReplicationRegistry.Capabilities.MATTER_HANDLER, ModBlockEntities.REPAE2BRIDGE_BE.get(), (be, side) -> CompositeMatterHandler.of(be.getTanks()));
 
-        event.registerBlock(Capabilities.Item.BLOCK, (level, pos, state, blockEntity, side) -> {
-            if (blockEntity instanceof IPartHost host && (side == Direction.UP || side == null)) {
-                for (Direction dir : Direction.values()) {
-                    if (host.getPart(dir) instanceof CableRepAe2BridgePart bridge) {
-                        return bridge.getReplicationItemSink();
-                    }
-                }
-            }
-            return null;
-        }, AEBlocks.CABLE_BUS.block());
+        event.registerBlock(Capabilities.Item.BLOCK, (level, pos, state, blockEntity, side) ->
+                (side == Direction.UP || side == null) && BridgeHostLookup.find(level, pos) instanceof CableRepAe2BridgePart bridge
+                        ? bridge.getReplicationItemSink() : null,
+                AEBlocks.CABLE_BUS.block());
     }
 
     private static void commonSetup(FMLCommonSetupEvent event) {

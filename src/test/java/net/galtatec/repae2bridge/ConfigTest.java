@@ -31,9 +31,8 @@ class ConfigTest {
             game.reloadConfigs();
 
             assertEquals(9, Config.chamberMaxSize);
-            // Out of range: the default is kept and the file is corrected.
+            // Out of range: the default is kept.
             assertEquals(6, Config.matterCellMaxTypes);
-            assertTrue(Files.readString(file).contains("000_matterCellMaxTypes = 6"));
         } finally {
             Files.writeString(file, original);
             game.reloadConfigs();

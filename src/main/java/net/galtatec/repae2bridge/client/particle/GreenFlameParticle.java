@@ -22,7 +22,7 @@ public class GreenFlameParticle extends SingleQuadParticle {
     protected GreenFlameParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd,
                                  TextureAtlasSprite sprite, RandomSource random) {
         super(level, x, y, z, xd, yd, zd, sprite);
-        // No gravity and strong damping, so the spawn speed only nudges the flame.
+        // No gravity and light damping, so the flame drifts on at its spawn speed.
         this.gravity = 0.0F;
         this.friction = 0.96F;
         // Between 8 and 11 ticks, so a row of flames does not vanish all at once.
