@@ -23,6 +23,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import appeng.api.stacks.AEKeyTypes;
+import appeng.api.storage.StorageCells;
+import appeng.api.upgrades.Upgrades;
+import appeng.core.definitions.AEItems;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
@@ -37,7 +40,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.fml.loading.mixin.MixinAgent;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -403,6 +408,17 @@ public final class StandInLoader {
             System.out.println(registry.key().identifier().getPath() + " (" + ids.size() + "): " + ids);
         }
         System.out.println("AE2 key types: " + AEKeyTypes.getAll().stream().map(t -> t.getId().toString()).toList());
+        List<String> cells = new ArrayList<>();
+        List<String> speedCards = new ArrayList<>();
+        for (Identifier id : BuiltInRegistries.ITEM.keySet()) {
+            Item item = BuiltInRegistries.ITEM.getValue(id);
+            if (id.getNamespace().equals(ns) && StorageCells.isCellHandled(new ItemStack(item))) cells.add(id.toString());
+            int cards = Upgrades.getMaxInstallable(AEItems.SPEED_CARD, item);
+            if (cards > 0) speedCards.add(id + " x" + cards);
+        }
+        System.out.println("AE2 cell handlers take: " + cells);
+        System.out.println("AE2 speed cards fit: " + speedCards);
+        System.out.println("Mixin targets: " + MixinAgent.targets().size() + ", not transformed after the audit: " + MixinAgent.audit());
         for (ModConfig config : game.container().getConfigs()) {
             System.out.println("Config " + game.configDir().resolve(config.getFileName()) + ":");
             System.out.print(config.getSpec().toToml());
