@@ -2,6 +2,9 @@
 package com.buuz135.replication.network;
 
 import com.buuz135.replication.api.IMatterType;
+import com.buuz135.replication.api.matter_fluid.IMatterTank;
+import com.buuz135.replication.api.matter_fluid.MatterStack;
+import com.buuz135.replication.api.network.IMatterTanksConsumer;
 import com.buuz135.replication.api.network.IMatterTanksSupplier;
 import com.buuz135.replication.api.task.IReplicationTask;
 import com.buuz135.replication.block.tile.ChipStorageBlockEntity;
@@ -12,11 +15,13 @@ import com.hrznstudio.titanium.block_network.Network;
 import com.hrznstudio.titanium.block_network.element.NetworkElement;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 public class MatterNetwork extends Network {
 
@@ -60,6 +65,41 @@ public class MatterNetwork extends Network {
 
     /** Tells clients about the network's matter of this type; nothing to do in the stand-in game. */
     public void onTankValueChanged(IMatterType type) {
+    }
+
+    /** Removes the pending task and puts the matter it holds for its workers back into the holders' tanks. */
+    public void cancelTask(String taskId, Level level) {
+        IReplicationTask task = taskManager.getPendingTasks().remove(taskId);
+        if (task == null) return;
+        List<IMatterTank> tanks = holderTanks();
+        for (List<MatterStack> stacks : task.getStoredMatterStack().values()) {
+            for (MatterStack stack : stacks) {
+                double left = stack.getAmount();
+                for (IMatterTank tank : tanks) {
+                    if (left <= 0) break;
+                    left -= tank.fill(new MatterStack(stack.getMatterType(), left), IFluidHandler.FluidAction.EXECUTE);
+                }
+                onTankValueChanged(stack.getMatterType());
+            }
+        }
+        task.getStoredMatterStack().clear();
+    }
+
+    /** The tanks of the network's loaded matter holders, highest priority first. */
+    public List<IMatterTank> holderTanks() {
+        List<BlockEntity> holders = new ArrayList<>();
+        for (NetworkElement element : matterStacksHolders) {
+            Level level = element.getLevel();
+            if (level == null || !level.isLoaded(element.getPos())) continue;
+            BlockEntity be = level.getBlockEntity(element.getPos());
+            if (be instanceof IMatterTanksSupplier && !holders.contains(be)) holders.add(be);
+        }
+        holders.sort(Comparator.comparingInt(be -> be instanceof IMatterTanksConsumer c ? -c.getPriority() : 0));
+        List<IMatterTank> tanks = new ArrayList<>();
+        for (BlockEntity be : holders) {
+            tanks.addAll(((IMatterTanksSupplier) be).getTanks());
+        }
+        return tanks;
     }
 
     @Override

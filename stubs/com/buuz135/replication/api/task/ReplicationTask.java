@@ -4,16 +4,12 @@ package com.buuz135.replication.api.task;
 import com.buuz135.replication.api.IMatterType;
 import com.buuz135.replication.api.matter_fluid.IMatterTank;
 import com.buuz135.replication.api.matter_fluid.MatterStack;
-import com.buuz135.replication.api.network.IMatterTanksConsumer;
-import com.buuz135.replication.api.network.IMatterTanksSupplier;
 import com.buuz135.replication.calculation.MatterCompound;
 import com.buuz135.replication.calculation.MatterValue;
 import com.buuz135.replication.calculation.ReplicationCalculation;
 import com.buuz135.replication.network.MatterNetwork;
-import com.hrznstudio.titanium.block_network.element.NetworkElement;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +18,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 public class ReplicationTask implements IReplicationTask {
@@ -112,7 +107,7 @@ public class ReplicationTask implements IReplicationTask {
             storedMatterStack.put(key, new ArrayList<>());
             return;
         }
-        List<IMatterTank> tanks = holderTanks(network);
+        List<IMatterTank> tanks = network.holderTanks();
         for (MatterValue value : compound.getValues().values()) {
             if (value.getAmount() <= 0) continue;
             if (drainFrom(tanks, value.getMatter(), value.getAmount(), IFluidHandler.FluidAction.SIMULATE) < value.getAmount()) {
@@ -138,23 +133,6 @@ public class ReplicationTask implements IReplicationTask {
         if (currentAmount >= totalAmount && network != null) {
             network.getTaskManager().getPendingTasks().remove(uuid.toString());
         }
-    }
-
-    /** The tanks of the network's loaded matter holders, highest priority first. */
-    private static List<IMatterTank> holderTanks(MatterNetwork network) {
-        List<BlockEntity> holders = new ArrayList<>();
-        for (NetworkElement element : network.getMatterStacksHolders()) {
-            Level level = element.getLevel();
-            if (level == null || !level.isLoaded(element.getPos())) continue;
-            BlockEntity be = level.getBlockEntity(element.getPos());
-            if (be instanceof IMatterTanksSupplier && !holders.contains(be)) holders.add(be);
-        }
-        holders.sort(Comparator.comparingInt(be -> be instanceof IMatterTanksConsumer c ? -c.getPriority() : 0));
-        List<IMatterTank> tanks = new ArrayList<>();
-        for (BlockEntity be : holders) {
-            tanks.addAll(((IMatterTanksSupplier) be).getTanks());
-        }
-        return tanks;
     }
 
     private static double drainFrom(List<IMatterTank> tanks, IMatterType type, double amount, IFluidHandler.FluidAction action) {

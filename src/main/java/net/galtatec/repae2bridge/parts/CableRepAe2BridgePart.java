@@ -694,8 +694,9 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
     }
 
     /**
-     * Pending tasks sourced at this bridge are collected first and removed after the loop, so the
-     * task map is not changed while being iterated.
+     * Pending tasks sourced at this bridge are collected first and cancelled through the network
+     * after the loop, so the task map is not changed while being iterated and their reserved matter
+     * goes back to the network's tanks.
      */
     @Override
     public void cancelAe2LinkedReplicationWork() {
@@ -726,7 +727,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
                 }
             }
             for (String id : toRemove) {
-                pending.remove(id);
+                cable.cancelTask(id, level);
             }
         }
         // Also aborts assemblers and chambers on the AE2 grid that point at this bridge. Work not

@@ -228,8 +228,10 @@ class AutocraftingTest {
         assertTrue(cpu.submitJob(IRON, 2));
         tickUntil(() -> !assembler.isIdle());
         assertEquals(2, rig.net().getTaskManager().getPendingTasks().size());
+        assertEquals(18, rig.metal());
         cpu.cancelJob();
         assertTrue(rig.net().getTaskManager().getPendingTasks().isEmpty());
+        assertEquals(20, rig.metal());
         assertTrue(assembler.isIdle());
         assertFalse(cpu.craftingLogic.hasJob());
 
