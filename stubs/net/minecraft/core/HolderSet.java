@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 import net.minecraft.tags.TagKey;
@@ -14,6 +15,8 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     default Stream<Holder<T>> stream() { return holders().stream(); }
     default boolean contains(Holder<T> holder) { return holders().stream().anyMatch(h -> h.value() == holder.value()); }
     @Override default Iterator<Holder<T>> iterator() { return holders().iterator(); }
+    /** The tag this set stands for; empty for a direct set. */
+    default Optional<TagKey<T>> unwrapKey() { return Optional.empty(); }
 
     @SafeVarargs
     static <T> HolderSet<T> direct(Holder<T>... holders) {
@@ -23,5 +26,9 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
     /** The members of a tag. */
     record Named<T>(TagKey<T> key, List<Holder<T>> holders) implements HolderSet<T> {
+        @Override
+        public Optional<TagKey<T>> unwrapKey() {
+            return Optional.of(key);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import appeng.api.behaviors.StackExportStrategy;
@@ -35,6 +36,7 @@ import net.galtatec.repae2bridge.menu.MatterFoundryMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -188,6 +190,40 @@ class FoundryTest {
         assertFalse(level.getBlockState(pos).getValue(MatterFoundryBlock.ACTIVE));
         level.removeBlock(pos, false);
         assertEquals(6, takeDrops(level, pos).size());
+    }
+
+    @Test
+    void powerShortOfAStepAddsUpInTheBuffer() {
+        StandInLoader game = StandInLoader.start();
+        ServerLevel level = game.level();
+        BlockPos pos = new BlockPos(1030, 64, 0);
+        MatterFoundryBlockEntity foundry = place(level, player(level), pos);
+        feedInputs(level, pos, 1);
+        level.getCapability(ReplicationRegistry.Capabilities.MATTER_HANDLER, pos, Direction.UP)
+                .fill(new MatterStack(QUANTUM, 8), IFluidHandler.FluidAction.EXECUTE);
+        for (int tick = 0; tick < 20; tick++) {
+            level.getCapability(Capabilities.Energy.BLOCK, pos, null).insert(35, null);
+            game.server().tickServer(1);
+        }
+        assertEquals(17, foundry.getProgress());
+        level.removeBlock(pos, false);
+    }
+
+    @Test
+    void clientCopyReadsTheDataPacketAndKeepsItsSlots() {
+        StandInLoader game = StandInLoader.start();
+        ServerLevel level = game.level();
+        BlockPos pos = new BlockPos(1040, 64, 0);
+        MatterFoundryBlockEntity foundry = place(level, player(level), pos);
+        feedInputs(level, pos, 1);
+        game.server().tickServer(1);
+        MatterFoundryBlockEntity client = new MatterFoundryBlockEntity(pos, level.getBlockState(pos));
+        client.getInputHandler().setStack(0, new ItemStack(Items.DIAMOND));
+        CompoundTag packet = foundry.getUpdateTag(level.registryAccess());
+        client.onDataPacket(new Connection(), TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), packet));
+        assertEquals(Map.of(Identifier.parse("replication:quantum"), 8), client.getClientRequiredMatter());
+        assertEquals(Items.DIAMOND, client.getInputHandler().getStack(0).getItem());
+        level.removeBlock(pos, false);
     }
 
     private static ServerPlayer player(ServerLevel level) {

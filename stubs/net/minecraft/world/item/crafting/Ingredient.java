@@ -34,9 +34,12 @@ public final class Ingredient implements Predicate<ItemStack> {
                     .map(Ingredient::new, ing -> ing.items);
 
     private final List<Item> items;
+    private HolderSet<Item> values;
 
     private Ingredient(List<Item> items) {
         this.items = List.copyOf(items);
+        List<Holder<Item>> holders = items();
+        this.values = () -> holders;
     }
 
     public static Ingredient of(ItemLike... items) {
@@ -52,7 +55,14 @@ public final class Ingredient implements Predicate<ItemStack> {
         for (Holder<Item> h : holders) {
             list.add(h.value());
         }
-        return new Ingredient(list);
+        Ingredient ingredient = new Ingredient(list);
+        ingredient.values = holders;
+        return ingredient;
+    }
+
+    /** The holder set this ingredient was made from: a tag's, or a direct one of its items. */
+    public HolderSet<Item> getValues() {
+        return values;
     }
 
     @Override

@@ -25,6 +25,9 @@ public interface IAe2BridgeCraftHost {
         return drainMatterForAe2Internal(patternStack, 1);
     }
 
+    /** Gives back the matter drained for {@code amount} units whose items were not delivered. */
+    void returnMatterForAe2Internal(ItemStack patternStack, int amount);
+
     /** Insert crafted output into AE2 ME grid. Returns amount accepted. */
     int insertCraftedToAe2(ItemStack stack, int amount);
 

@@ -24,7 +24,7 @@ public final class SableCompat {
     /**
      * Lookup runs once. Both flags stay fixed after the first call to resolve.
      */
-    private static boolean resolved;
+    private static volatile boolean resolved;
     private static Method getContainer;
     private static Method inBoundsBlockPos;
     private static boolean unavailable;

@@ -419,6 +419,8 @@ public abstract class PatternEncodingTermMenuMixin extends AEBaseMenu implements
         if (input == null || !(input.what() instanceof AEItemKey itemKey)) {
             return;
         }
+        // The synced order belongs to this input, so the encode that follows keeps it.
+        this.repAe2Bridge$lastMatterInputKey = itemKey;
         // Computed with an empty preference list so the full set of valid ids does not depend on
         // the order being replaced.
         List<GenericStack> outputs = MatterEncodingHelper.computeMatterOutputs(

@@ -633,6 +633,35 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         return true;
     }
 
+    /**
+     * Gives back what drainMatterForAe2Internal took for crafts whose items were not delivered.
+     * As in restoreCraftMatterToNetwork, local holders are filled first and AE2 takes any
+     * remainder.
+     */
+    @Override
+    public void returnMatterForAe2Internal(ItemStack internalOut, int crafts) {
+        MatterCompound compound = ReplicationCalculation.getMatterCompound(internalOut);
+        if (crafts <= 0 || compound == null) {
+            return;
+        }
+        MatterNetwork cable = getMatterNetwork();
+        List<NetworkElement> holders = BridgeMatterFederation.localHolders(cable, getBlockPos());
+        for (MatterValue v : compound.getValues().values()) {
+            IMatterType type = v.getMatter();
+            long amount = MatterAmountMath.ceilTimesCount(v.getAmount(), crafts);
+            long remaining = amount - BridgeMatterFederation.fillPhysicalMatter(holders, type, amount, false);
+            if (remaining > 0L) {
+                insertAe2Matter(type, remaining, false);
+            }
+            if (cable != null) {
+                cable.onTankValueChanged(type);
+            }
+        }
+        if (getMainNode().isReady()) {
+            IStorageProvider.requestUpdate(getMainNode());
+        }
+    }
+
     @Override
     public boolean hasPendingReplicationTask(java.util.UUID taskId) {
         return BridgeDeviceFederation.findPendingTask(getMatterNetwork(), taskId) != null;

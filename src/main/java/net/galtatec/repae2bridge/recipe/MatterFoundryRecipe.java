@@ -174,7 +174,14 @@ public class MatterFoundryRecipe implements Recipe<MatterFoundryRecipeInput> {
                 } catch (Exception ex) {
                     return DataResult.error(ex::getMessage);
                 }
-            }, ci -> DataResult.success(new RawCI(Optional.empty(), Optional.empty(), ci.count())))
+            }, ci -> {
+                // A tag ingredient is written back as its tag, any other as its first item.
+                HolderSet<Item> values = ci.ingredient().getValues();
+                Optional<String> tag = values.unwrapKey().map(key -> key.location().toString());
+                Optional<String> item = tag.isPresent() ? Optional.empty()
+                        : values.stream().findFirst().map(h -> BuiltInRegistries.ITEM.getKey(h.value()).toString());
+                return DataResult.success(new RawCI(item, tag, ci.count()));
+            })
         );
 
         /**

@@ -3,6 +3,7 @@ package net.galtatec.repae2bridge.block;
 import static org.junit.jupiter.api.Assertions.*;
 
 import appeng.api.config.Actionable;
+import appeng.api.config.PowerMultiplier;
 import appeng.api.networking.*;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.*;
@@ -46,8 +47,10 @@ class AutocraftingTest {
         final KeyCounter items = new KeyCounter();
         final IManagedGridNode node = GridHelper.createManagedNode(this, (IGridNodeListener<Store>) (o, n) -> {})
                 .addService(IStorageProvider.class, this);
+        boolean full;
 
         public long insert(AEKey what, long amount, Actionable mode, IActionSource src) {
+            if (full && what instanceof AEItemKey) return 0;
             if (mode == Actionable.MODULATE) items.add(what, amount);
             return amount;
         }
@@ -216,6 +219,41 @@ class AutocraftingTest {
         assertTrue(task.getReplicatorsOnTask().isEmpty());
         assertEquals(1, rig.metal());
         rig.net().getTaskManager().getPendingTasks().clear();
+        rig.clear(at);
+    }
+
+    @Test
+    void itemsAe2RefusesGiveTheirMatterBack() {
+        Rig rig = rig(new BlockPos(4700, 64, 0), 0, 10);
+        BlockPos at = rig.bus().west(), min = rig.bus().east();
+        var assembler = assembler(at);
+        var leader = ChamberTest.chamber(min);
+        rig.store().full = true;
+        assertTrue(assembler.tryStartJob(INGOT.copy(), 1, rig.bus(), null));
+        assertTrue(leader.tryStartJob(INGOT.copy(), 2, rig.bus(), null));
+        level.tick(20);
+        assertEquals(10, rig.metal());
+        rig.store().full = false;
+        tickUntil(() -> rig.iron() == 3);
+        assertEquals(4, rig.metal());
+        ChamberTest.clear(min, 3, 3, 3);
+        rig.clear(at);
+    }
+
+    @Test
+    void workersShortOfPowerDrawNone() {
+        Rig rig = rig(new BlockPos(4800, 64, 0), 10, 0);
+        BlockPos at = rig.bus().west(), min = rig.bus().east();
+        var assembler = assembler(at);
+        var leader = ChamberTest.chamber(min);
+        var energy = rig.grid().getEnergyService();
+        energy.extractAEPower(energy.getStoredPower() - 70, Actionable.MODULATE, PowerMultiplier.ONE);
+        assertTrue(assembler.tryStartJob(INGOT.copy(), 1, rig.bus(), null));
+        assertTrue(leader.tryStartJob(INGOT.copy(), 1, rig.bus(), null));
+        level.tick(5);
+        assertEquals(70, energy.getStoredPower(), 1e-6);
+        assertEquals(0, assembler.getProgress());
+        ChamberTest.clear(min, 3, 3, 3);
         rig.clear(at);
     }
 

@@ -36,14 +36,17 @@ import net.minecraft.client.renderer.item.properties.numeric.RangeSelectItemMode
 import net.minecraft.client.resources.model.SimpleModelWrapper;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.*;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.*;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.*;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.*;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.*;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.client.event.*;
@@ -131,6 +134,10 @@ class ClientTest {
             assertEquals(a.getX() - leader.getX() - 0.2F, state.relMinX, 1e-6);
             assertEquals(2.4F, state.relMaxX - state.relMinX, 1e-6);
             assertFalse(((ReplicationUnitRenderState) extract(ModBlockEntities.REPLICATION_UNIT_BE.get(), leader == a ? b : a, 0F)).drawHull, "only the leader draws");
+            var clientUnit = new ReplicationUnitBlockEntity(leader, LEVEL.getBlockState(leader));
+            clientUnit.onDataPacket(new Connection(), TagValueInput.create(ProblemReporter.DISCARDING, LEVEL.registryAccess(),
+                    LEVEL.getBlockEntity(leader).getUpdateTag(LEVEL.registryAccess())));
+            assertTrue(clientUnit.isClientOnline(), "the data packet carries the online flag");
 
             var codec = GAME.clientEvent(RegisterBlockStateModels.class).models.get(ReplicationUnitCubeModel.Unbaked.ID);
             BlockStateModel model = codec.decode(new JsonObject()).getOrThrow().bake(Minecraft.getInstance().getModelManager().baker());

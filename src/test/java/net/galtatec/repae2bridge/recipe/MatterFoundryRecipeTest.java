@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.google.gson.JsonObject;
+
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -43,6 +45,15 @@ class MatterFoundryRecipeTest {
 
         assertEquals(1, game.recipeErrors().size());
         assertTrue(game.recipeErrors().get(0).startsWith("rep_ae2_bridge:test_malformed"), game.recipeErrors().toString());
+    }
+
+    @Test
+    void inputsEncodeBackAsTheirItemOrTag() {
+        StandInLoader game = StandInLoader.start();
+        JsonObject items = MatterFoundryRecipe.CODEC.encode(recipe(game, "test_item_input")).getOrThrow();
+        assertEquals(items, MatterFoundryRecipe.CODEC.encode(MatterFoundryRecipe.CODEC.decode(items).getOrThrow()).getOrThrow());
+        JsonObject tag = MatterFoundryRecipe.CODEC.encode(recipe(game, "test_tag_input")).getOrThrow();
+        assertEquals("rep_ae2_bridge:test_metals", tag.getAsJsonArray("inputs").get(0).getAsJsonObject().get("tag").getAsString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.Identifier;
@@ -137,6 +138,11 @@ public abstract class BlockEntity {
 
     /** NeoForge: applies the update tag on the client. */
     public void handleUpdateTag(ValueInput input) {
+        loadWithComponents(input);
+    }
+
+    /** NeoForge: applies the tag of a block entity data packet on the client. */
+    public void onDataPacket(Connection net, ValueInput input) {
         loadWithComponents(input);
     }
 

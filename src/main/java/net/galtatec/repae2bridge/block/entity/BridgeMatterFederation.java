@@ -168,12 +168,13 @@ public final class BridgeMatterFederation {
                     if (tank instanceof Ae2MatterTank) {
                         continue;
                     }
+                    // Only whole units are offered, as in the drain: a tank with room for 30.9 is
+                    // given 30, so no fraction is placed without being counted.
+                    double room = tank.fill(new MatterStack(type, remaining), IFluidHandler.FluidAction.SIMULATE);
                     double filled = tank.fill(
-                            new MatterStack(type, remaining),
+                            new MatterStack(type, Math.floor(room)),
                             simulate ? IFluidHandler.FluidAction.SIMULATE : IFluidHandler.FluidAction.EXECUTE
                     );
-                    // Flooring as in the drain: a fill of 30.9 counts as 30, leaving that much
-                    // more for later tanks.
                     long got = (long) Math.floor(filled);
                     if (got > 0L) {
                         filledTotal += got;

@@ -59,7 +59,7 @@ public class ChamberFrameBlockEntity extends BlockEntity implements IInWorldGrid
             return;
         }
         // Nothing changes when the flag already matches, except when online is requested and the
-        // node is not ready, in which case creation is retried.
+        // node is not ready, in which case ensureAe2Node runs again.
         if (online == chamberOnline && (!online || mainNode.isReady())) {
             return;
         }
@@ -114,7 +114,9 @@ public class ChamberFrameBlockEntity extends BlockEntity implements IInWorldGrid
     }
 
     private void ensureAe2Node() {
-        if (level == null || level.isClientSide() || mainNode.isReady()) {
+        // A node that exists but is not ready yet is left to become ready; creating it again
+        // would throw.
+        if (level == null || level.isClientSide() || mainNode.getNode() != null) {
             return;
         }
         try {

@@ -30,6 +30,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.player.Player;
@@ -134,13 +135,15 @@ public class MatterAssemblerBlockEntity extends BlockEntity implements IInWorldG
         if (energyCost > 0) {
             IEnergyService energy = grid.getEnergyService();
             double extracted = energy.extractAEPower(energyCost,
-                    appeng.api.config.Actionable.MODULATE,
+                    appeng.api.config.Actionable.SIMULATE,
                     appeng.api.config.PowerMultiplier.CONFIG);
-            // A shortfall of more than 10% skips this tick without advancing progress. Example:
-            // cost 50, extracted 44 is below 45, so progress stays put.
+            // A shortfall of more than 10% skips this tick without advancing progress or drawing
+            // power. Example: cost 50, 44 available is below 45, so progress stays put.
             if (extracted < energyCost * 0.9) {
                 return;
             }
+            energy.extractAEPower(energyCost, appeng.api.config.Actionable.MODULATE,
+                    appeng.api.config.PowerMultiplier.CONFIG);
         }
 
         progress++;
@@ -176,11 +179,15 @@ public class MatterAssemblerBlockEntity extends BlockEntity implements IInWorldG
                             replicationTaskId, worldPosition);
                 } else {
                     // Matter is drained before the unit is handed over. If the bridge has no
-                    // matter, nothing is delivered and the count stays unchanged.
+                    // matter, nothing is delivered and the count stays unchanged. A unit the
+                    // bridge refuses gives its matter back, so the retry does not drain it again.
                     if (!bridge.drainOneMatterForAe2Internal(craftingStack)) {
                         return false;
                     }
                     delivered = bridge.receiveItemFromReplicator(output);
+                    if (!delivered) {
+                        bridge.returnMatterForAe2Internal(craftingStack, 1);
+                    }
                 }
             }
         }
@@ -502,6 +509,12 @@ public class MatterAssemblerBlockEntity extends BlockEntity implements IInWorldG
         craftingStack = input.read("craft", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
         remainingCount = input.getIntOr("remaining", 0);
         powered = input.getBooleanOr("powered", false);
+    }
+
+    /** The data packet carries the update tag, so it is read the same way. */
+    @Override
+    public void onDataPacket(Connection net, ValueInput input) {
+        handleUpdateTag(input);
     }
 
     @Override

@@ -57,6 +57,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -333,7 +334,7 @@ public class MatterFoundryBlockEntity extends BlockEntity implements
         int feNeeded = Math.max(1, (int) (Config.matterFoundryEnergyPerTick * getSpeedEnergyMultiplier()));
         int feConsumed = consumeEnergy(feNeeded);
         // A step counts only if at least 90% of the request arrived. For example, with 200 needed,
-        // 180 passes and 179 does not. FE drawn on a short step is not added to energySpent.
+        // 180 passes and 179 does not. FE drawn on a short step stays in the buffer.
         if (feConsumed < feNeeded * 0.9) return;
 
         energySpent += feConsumed;
@@ -628,7 +629,14 @@ public class MatterFoundryBlockEntity extends BlockEntity implements
                 fromBuffer += (int) PowerUnit.AE.convertTo(PowerUnit.FE, aeExtracted);
             }
         }
-        return Math.min(fromBuffer, feAmount);
+        int consumed = Math.min(fromBuffer, feAmount);
+        // A draw below 90% of the request pays for no step, so it goes back into the buffer and
+        // adds up there until a step can be paid; 0 is returned.
+        if (consumed < feAmount * 0.9) {
+            feBuffer.set((int) Math.min(feBuffer.getCapacityAsLong(), feBuffer.getAmountAsLong() + consumed));
+            return 0;
+        }
+        return consumed;
     }
 
     /**
@@ -1329,6 +1337,12 @@ public class MatterFoundryBlockEntity extends BlockEntity implements
                         }
                     }
                 });
+    }
+
+    /** The data packet carries the update tag, so it is read the same way. */
+    @Override
+    public void onDataPacket(Connection net, ValueInput input) {
+        handleUpdateTag(input);
     }
 
     /** Client: recipe matter requirements from last block sync (used with {@link FoundryMatterBuffer#buildDisplayFromRequired}). */

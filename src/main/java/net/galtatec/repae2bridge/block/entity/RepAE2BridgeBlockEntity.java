@@ -258,6 +258,11 @@ public class RepAE2BridgeBlockEntity extends BlockEntity implements IInWorldGrid
     }
 
     @Override
+    public void returnMatterForAe2Internal(ItemStack patternStack, int amount) {
+        logic.returnMatterForAe2Internal(patternStack, amount);
+    }
+
+    @Override
     public int insertCraftedToAe2(ItemStack stack, int amount) {
         return logic.insertCraftedToAe2(stack, amount);
     }

@@ -27,6 +27,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.item.ItemStack;
@@ -241,13 +242,13 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
         double energyCost = Config.chamberActivePowerAe;
         if (energyCost > 0) {
             IEnergyService energy = grid.getEnergyService();
-            double extracted = energy.extractAEPower(energyCost, Actionable.MODULATE, PowerMultiplier.CONFIG);
-            // MODULATE means the extracted power is spent even when it falls short. If less than
-            // 90% of the cost came back, this tick adds no progress and the power is not returned.
-            // For example, with a cost of 10, at least 9 must be extracted.
+            double extracted = energy.extractAEPower(energyCost, Actionable.SIMULATE, PowerMultiplier.CONFIG);
+            // Power is drawn only once at least 90% of the cost is there; a shorter tick adds no
+            // progress and draws nothing. For example, with a cost of 10, at least 9 must be there.
             if (extracted < energyCost * 0.9) {
                 return;
             }
+            energy.extractAEPower(energyCost, Actionable.MODULATE, PowerMultiplier.CONFIG);
         }
 
         progress += getProgressPointsPerTick();
@@ -302,12 +303,17 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
 
         int inserted = bridge.insertCraftedToAe2(craftingStack, batch);
         // Only what AE2 actually accepted is counted. When AE2 takes none, a single item is handed
-        // to the bridge instead and counted as one. If that also fails, nothing is counted.
+        // to the bridge instead and counted as one. If that also fails, nothing is counted. The
+        // matter drained for the items not counted goes back to the bridge.
         if (inserted <= 0) {
             if (!bridge.receiveItemFromReplicator(craftingStack.copyWithCount(1))) {
+                bridge.returnMatterForAe2Internal(craftingStack, batch);
                 return 0;
             }
             inserted = 1;
+        }
+        if (inserted < batch) {
+            bridge.returnMatterForAe2Internal(craftingStack, batch - inserted);
         }
 
         remainingCount -= inserted;
@@ -980,6 +986,12 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
                 }
             }
         }
+    }
+
+    /** The data packet carries the update tag, so it is read the same way. */
+    @Override
+    public void onDataPacket(Connection net, ValueInput input) {
+        handleUpdateTag(input);
     }
 
     public boolean isClientOnline() {

@@ -169,6 +169,12 @@ public class MatterFoundryEmiRecipe implements EmiRecipe {
         for (exp = -1; d >= 1000.0 && exp < units.length - 1; exp++) {
             d /= 1000.0;
         }
+        // A value that rounds up to 1000 moves to the next unit. For example, 999,999 gives 1M,
+        // not 1000k.
+        if (d >= 999.5 && exp < units.length - 1) {
+            d /= 1000.0;
+            exp++;
+        }
 
         // Values of 100 or more drop the decimal. For example, 250,000,000 gives 250M, 1500 gives
         // 1.5k, and 2000 gives "2.0", which is trimmed to 2k.

@@ -5,6 +5,7 @@ import static appeng.parts.encoding.EncodingMode.*;
 import static net.minecraft.world.item.Items.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Method;
 import java.util.*;
 
 import appeng.api.ids.AEComponents;
@@ -14,6 +15,7 @@ import appeng.client.gui.me.items.PatternEncodingTermScreen;
 import appeng.client.gui.style.StyleManager;
 import appeng.client.gui.widgets.*;
 import appeng.core.definitions.*;
+import appeng.menu.AEBaseMenu;
 import appeng.menu.me.items.PatternEncodingTermMenu;
 import appeng.parts.encoding.*;
 import com.buuz135.replication.api.MatterType;
@@ -122,6 +124,24 @@ class MatterEncodingTest {
 
         reopened.setMode(CRAFTING);
         assertFalse(acc(open(reload(pos))).repAe2Bridge$isMatterMode());
+        level.removeBlock(pos, false);
+    }
+
+    @Test
+    void encodeKeepsTheOrderTheClientSynced() throws Exception {
+        worth(GOLD_INGOT, QUANTUM, 1, EARTH, 2);
+        BlockPos pos = new BlockPos(8030, 64, 0);
+        var logic = terminal(pos).getLogic();
+        var menu = open(terminal(pos));
+        acc(menu).repAe2Bridge$setMatterMode(true);
+        input(logic, GOLD_INGOT, 1);
+        logic.getBlankPatternInv().setItem(0, AEItems.BLANK_PATTERN.stack(1));
+        Method clientAction = AEBaseMenu.class.getDeclaredMethod("sendClientAction", String.class, Object.class);
+        clientAction.setAccessible(true);
+        clientAction.invoke(menu, "repAe2Bridge$syncMatterOrder", new ArrayList<>(List.of("replication:quantum", "replication:earth")));
+        menu.encode();
+        var pattern = logic.getEncodedPatternInv().getItem(0).get(AEComponents.ENCODED_PROCESSING_PATTERN);
+        assertEquals(List.of(matter(QUANTUM, 1), matter(EARTH, 2)), pattern.sparseOutputs());
         level.removeBlock(pos, false);
     }
 
