@@ -20,7 +20,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.galtatec.repae2bridge.block.chamber.ChamberStructure;
 import net.galtatec.repae2bridge.block.entity.ChamberFrameBlockEntity;
 
@@ -44,7 +43,7 @@ public class ChamberFrameBlock extends Block implements EntityBlock {
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(new Property[]{COLUMN});
+        builder.add(COLUMN);
     }
 
     @Override

@@ -19,7 +19,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.galtatec.repae2bridge.block.chamber.ChamberStructure;
 import net.galtatec.repae2bridge.block.entity.ReplicationUnitBlockEntity;
 
@@ -53,7 +52,7 @@ public class ReplicationUnitBlock extends Block implements EntityBlock {
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(new Property[]{FORMED, POWERED, MODE});
+        builder.add(FORMED, POWERED, MODE);
     }
 
     @Override
