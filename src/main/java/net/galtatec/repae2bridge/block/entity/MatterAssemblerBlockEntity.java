@@ -36,6 +36,7 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -103,14 +104,14 @@ public class MatterAssemblerBlockEntity extends BlockEntity implements IInWorldG
             return;
         }
         boolean online = mainNode.isOnline();
-        // The block state is rewritten only when the online state changes. Flag 3 notifies
+        // The block state is rewritten only when the online state changes. UPDATE_ALL notifies
         // neighbours and sends the change to clients.
         if (powered != online) {
             powered = online;
             BlockState current = getBlockState();
             if (current.hasProperty(MatterAssemblerBlock.POWERED)
                     && current.getValue(MatterAssemblerBlock.POWERED) != powered) {
-                level.setBlock(worldPosition, current.setValue(MatterAssemblerBlock.POWERED, powered), 3);
+                level.setBlock(worldPosition, current.setValue(MatterAssemblerBlock.POWERED, powered), Block.UPDATE_ALL);
             }
             setChanged();
             syncToClient();
@@ -355,7 +356,7 @@ public class MatterAssemblerBlockEntity extends BlockEntity implements IInWorldG
 
     private void syncToClient() {
         if (level != null && !level.isClientSide()) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
