@@ -799,7 +799,7 @@ public class MatterFoundryBlockEntity extends BlockEntity implements
     public List<FoundryMatterBuffer.DisplaySlot> getMatterDisplaySlots(@Nullable MatterFoundryRecipe recipe) {
         if (recipe == null) {
             // With no recipe, the display returns 18 empty slots.
-            return Collections.nCopies(18, new FoundryMatterBuffer.DisplaySlot(null, 0.0, 0.0));
+            return Collections.nCopies(FoundryMatterBuffer.MAX_TYPES, new FoundryMatterBuffer.DisplaySlot(null, 0.0, 0.0));
         }
         LinkedHashMap<Identifier, Integer> required = new LinkedHashMap<>();
         for (MatterFoundryRecipe.MatterCost cost : recipe.getMatter()) {
