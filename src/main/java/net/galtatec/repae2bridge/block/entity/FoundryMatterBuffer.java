@@ -202,8 +202,8 @@ public final class FoundryMatterBuffer {
         List<DisplaySlot> slots = new ArrayList<>(MAX_TYPES);
         for (IMatterTank tank : buildTanks(recipe)) {
             if (tank instanceof SlotTank st) {
-                // capacityY holds the recipe amount, or 0 for buffered matter outside the recipe.
-                slots.add(new DisplaySlot(st.resolveType(), st.getMatterAmount(), st.capacityY));
+                // requiredAmount holds the recipe amount, or 0 for buffered matter outside the recipe.
+                slots.add(new DisplaySlot(st.resolveType(), st.getMatterAmount(), st.requiredAmount));
             }
         }
         // The result always has exactly MAX_TYPES entries, with empty slots at the end.
@@ -316,12 +316,12 @@ public final class FoundryMatterBuffer {
 
     private final class SlotTank implements IMatterTank {
         private final Identifier matterId;
-        private final double capacityY;
+        private final double requiredAmount;
         private final MatterFoundryRecipe recipe;
 
-        private SlotTank(Identifier matterId, double capacityY, @Nullable MatterFoundryRecipe recipe) {
+        private SlotTank(Identifier matterId, double requiredAmount, @Nullable MatterFoundryRecipe recipe) {
             this.matterId = matterId;
-            this.capacityY = capacityY;
+            this.requiredAmount = requiredAmount;
             this.recipe = recipe;
         }
 
@@ -349,9 +349,9 @@ public final class FoundryMatterBuffer {
         public double getCapacity() {
             double x = getMatterAmount();
             // Capacity never drops below the current contents. With 150 buffered and 100 required
-            // it reports 150. A tank for non-required matter (capacityY 0) reports exactly its
+            // it reports 150. A tank for non-required matter (requiredAmount 0) reports exactly its
             // contents.
-            return Math.max(x, capacityY);
+            return Math.max(x, requiredAmount);
         }
 
         @Override
