@@ -92,7 +92,7 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
         })
                 .setVisualRepresentation((AEItemKey) null)
                 .setFlags(GridFlags.MULTIBLOCK, GridFlags.REQUIRE_CHANNEL)
-                .addService(IGridMultiblock.class, (IGridMultiblock) this::getMultiblockNodes)
+                .addService(IGridMultiblock.class, this::getMultiblockNodes)
                 .setIdlePowerUsage(0)
                 .setInWorldNode(true)
                 .setExposedOnSides(EnumSet.noneOf(Direction.class))
@@ -407,7 +407,7 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
         }
         // The sum is taken as a long and clamped to Integer.MAX_VALUE. For example,
         // (Integer.MAX_VALUE - 5) + 10 gives Integer.MAX_VALUE.
-        long sum = (long) remainingCount + (long) extra;
+        long sum = (long) remainingCount + extra;
         this.remainingCount = sum > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) sum;
         setChanged();
         return true;
@@ -786,7 +786,7 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
             }
         }
         // Each call advances the blend by partialTicks / 12, capped at 1.
-        clientModeBlend = Math.min(1f, clientModeBlend + partialTicks / (float) RUNNING_HOLD_TICKS);
+        clientModeBlend = Math.min(1f, clientModeBlend + partialTicks / RUNNING_HOLD_TICKS);
     }
 
     public int getClientModeFrom() {
