@@ -1365,13 +1365,13 @@ public class MatterFoundryBlockEntity extends BlockEntity implements
             super(size);
         }
 
-        public net.minecraft.world.item.ItemStack getStack(int index) {
+        public ItemStack getStack(int index) {
             return stacks.get(index);
         }
 
-        public void setStack(int index, net.minecraft.world.item.ItemStack stack) {
+        public void setStack(int index, ItemStack stack) {
             // Stores a copy, and any empty stack is normalised to ItemStack.EMPTY.
-            var old = stacks.set(index, stack.isEmpty() ? net.minecraft.world.item.ItemStack.EMPTY : stack.copy());
+            var old = stacks.set(index, stack.isEmpty() ? ItemStack.EMPTY : stack.copy());
             onContentsChanged(index, old);
         }
 
@@ -1380,7 +1380,7 @@ public class MatterFoundryBlockEntity extends BlockEntity implements
             if (!current.isEmpty()) {
                 int newCount = current.getCount() - count;
                 if (newCount <= 0) {
-                    setStack(index, net.minecraft.world.item.ItemStack.EMPTY);
+                    setStack(index, ItemStack.EMPTY);
                 } else {
                     // Shrinks in place. The stack passed as previous contents is the same,
                     // already-shrunk instance.
