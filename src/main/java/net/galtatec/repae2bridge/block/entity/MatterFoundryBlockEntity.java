@@ -221,7 +221,7 @@ public class MatterFoundryBlockEntity extends BlockEntity implements
         super(ModBlockEntities.MATTER_FOUNDRY_BE.get(), pos, blockState);
         // Capacity and insert limit come from config. The final 0 is the extract limit, so outside
         // handlers cannot pull FE. Internal use changes the amount through set.
-        this.feBuffer = new SimpleEnergyHandler(
+        feBuffer = new SimpleEnergyHandler(
                 Config.matterFoundryFeCapacity,
                 Config.matterFoundryFeCapacity,
                 0);
@@ -232,12 +232,12 @@ public class MatterFoundryBlockEntity extends BlockEntity implements
     }
 
     private void tickServer() {
-        if (this.level == null || this.level.isClientSide()) {
+        if (level == null || level.isClientSide()) {
             return;
         }
         // Rejoining the matter network and a full client sync happen once per 20 ticks. Other
         // syncs are event-driven.
-        if (this.level.getGameTime() % 20 == 0) {
+        if (level.getGameTime() % 20 == 0) {
             joinReplicationNetwork();
             syncToClient();
         }
@@ -555,8 +555,8 @@ public class MatterFoundryBlockEntity extends BlockEntity implements
     }
 
     private void clearCachedRecipe() {
-        this.cachedRecipe = null;
-        this.cachedRecipeId = null;
+        cachedRecipe = null;
+        cachedRecipeId = null;
     }
 
     /** Owner used for recipe stage checks. */

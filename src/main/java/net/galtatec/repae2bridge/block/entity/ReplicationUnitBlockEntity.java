@@ -373,11 +373,11 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
         }
         // Only a single-count copy of the stack is kept. The total number still to make lives in
         // remainingCount.
-        this.craftingStack = stack.copyWithCount(1);
-        this.remainingCount = count;
-        this.progress = 0;
-        this.bridgePos = bridgeSource.immutable();
-        this.replicationTaskId = taskId;
+        craftingStack = stack.copyWithCount(1);
+        remainingCount = count;
+        progress = 0;
+        bridgePos = bridgeSource.immutable();
+        replicationTaskId = taskId;
         VisualMode before = mode;
         refreshModeFromJob();
         if (before != mode) {
@@ -408,7 +408,7 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
         // The sum is taken as a long and clamped to Integer.MAX_VALUE. For example,
         // (Integer.MAX_VALUE - 5) + 10 gives Integer.MAX_VALUE.
         long sum = (long) remainingCount + extra;
-        this.remainingCount = sum > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) sum;
+        remainingCount = sum > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) sum;
         setChanged();
         return true;
     }
@@ -462,11 +462,11 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
     }
 
     private void clearJob() {
-        this.craftingStack = ItemStack.EMPTY;
-        this.remainingCount = 0;
-        this.progress = 0;
-        this.bridgePos = null;
-        this.replicationTaskId = null;
+        craftingStack = ItemStack.EMPTY;
+        remainingCount = 0;
+        progress = 0;
+        bridgePos = null;
+        replicationTaskId = null;
         setChanged();
     }
 
@@ -845,9 +845,9 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
     }
 
     private void onReady() {
-        if (this.formed) {
+        if (formed) {
             ChamberStructure.FormedBox box = ChamberStructure.findAround(level, worldPosition);
-            this.lastBox = box;
+            lastBox = box;
             updateAe2AndFrames(null, box);
             applyVisualState();
         }
@@ -945,7 +945,7 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
 
     @Override
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        try (ProblemReporter.ScopedCollector reporter = new ProblemReporter.ScopedCollector(this.problemPath(), LOGGER)) {
+        try (ProblemReporter.ScopedCollector reporter = new ProblemReporter.ScopedCollector(problemPath(), LOGGER)) {
             TagValueOutput output = TagValueOutput.createWithContext(reporter, registries);
             output.putBoolean("formed", formed);
             output.putString("mode", mode.name());
