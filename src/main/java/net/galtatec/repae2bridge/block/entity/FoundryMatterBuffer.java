@@ -311,7 +311,7 @@ public final class FoundryMatterBuffer {
         var info = MatterTypeUtil.getMatterInfo(type);
         // A type without a registry id gets null, so everywhere it is treated like EMPTY and
         // rejected.
-        return info != null && info.registryId() != null ? info.registryId() : null;
+        return info != null ? info.registryId() : null;
     }
 
     private final class SlotTank implements IMatterTank {
@@ -347,11 +347,10 @@ public final class FoundryMatterBuffer {
 
         @Override
         public double getCapacity() {
-            double x = getMatterAmount();
             // Capacity never drops below the current contents. With 150 buffered and 100 required
             // it reports 150. A tank for non-required matter (requiredAmount 0) reports exactly its
             // contents.
-            return Math.max(x, requiredAmount);
+            return Math.max(getMatterAmount(), requiredAmount);
         }
 
         @Override

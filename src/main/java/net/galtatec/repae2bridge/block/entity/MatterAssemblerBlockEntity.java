@@ -310,8 +310,7 @@ public class MatterAssemblerBlockEntity extends BlockEntity implements IInWorldG
      * The steps are non-linear. No cards, or any count outside 1..5, gives 1.0.
      */
     private double getSpeedMultiplier() {
-        int n = upgrades.getInstalledUpgrades(AEItems.SPEED_CARD);
-        return switch (n) {
+        return switch (upgrades.getInstalledUpgrades(AEItems.SPEED_CARD)) {
             case 1 -> 1.3;
             case 2 -> 1.7;
             case 3 -> 2.0;

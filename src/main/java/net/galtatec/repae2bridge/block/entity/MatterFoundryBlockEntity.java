@@ -965,7 +965,7 @@ public class MatterFoundryBlockEntity extends BlockEntity implements
     public void clearRemoved() {
         super.clearRemoved();
         // Node creation waits for AE2's first-tick callback instead of running during load.
-        GridHelper.onFirstTick(this, bh -> bh.onReady());
+        GridHelper.onFirstTick(this, MatterFoundryBlockEntity::onReady);
     }
 
     private void onReady() {

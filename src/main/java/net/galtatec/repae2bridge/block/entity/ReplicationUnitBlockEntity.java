@@ -119,9 +119,8 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
                 }
                 return;
             }
-            BlockEntity frame = level.getBlockEntity(pos);
-            if (frame instanceof ChamberFrameBlockEntity f) {
-                IGridNode n = f.getMainGridNode();
+            if (be instanceof ChamberFrameBlockEntity frame) {
+                IGridNode n = frame.getMainGridNode();
                 if (n != null) {
                     nodes.add(n);
                 }
@@ -590,8 +589,7 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
             mainNode.setIdlePowerUsage(0);
             return;
         }
-        double passive = Config.chamberIdlePowerAe;
-        mainNode.setIdlePowerUsage(passive);
+        mainNode.setIdlePowerUsage(Config.chamberIdlePowerAe);
     }
 
     private void applyVisualState() {
