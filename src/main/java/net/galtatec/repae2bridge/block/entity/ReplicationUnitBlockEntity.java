@@ -483,8 +483,8 @@ public class ReplicationUnitBlockEntity extends BlockEntity implements IInWorldG
                 ? Math.max(1, ChamberAe2Display.countUnits(level, lastBox))
                 : 1;
         double mult = 1.0 + Config.chamberSpeedPerUnit * (units - 1);
-        long ppt = Math.round(speed * mult);
-        return (int) Math.max(1, Math.min(Integer.MAX_VALUE, ppt));
+        long pointsPerTick = Math.round(speed * mult);
+        return (int) Math.max(1, Math.min(Integer.MAX_VALUE, pointsPerTick));
     }
 
     /** Approximate ticks per single crafted item. */
