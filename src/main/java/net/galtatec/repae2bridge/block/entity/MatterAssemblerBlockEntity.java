@@ -1,5 +1,7 @@
 package net.galtatec.repae2bridge.block.entity;
 
+import appeng.api.config.Actionable;
+import appeng.api.config.PowerMultiplier;
 import appeng.api.networking.GridFlags;
 import appeng.api.networking.GridHelper;
 import appeng.api.networking.IGrid;
@@ -31,8 +33,10 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.Containers;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -136,15 +140,15 @@ public class MatterAssemblerBlockEntity extends BlockEntity implements IInWorldG
         if (energyCost > 0) {
             IEnergyService energy = grid.getEnergyService();
             double extracted = energy.extractAEPower(energyCost,
-                    appeng.api.config.Actionable.SIMULATE,
-                    appeng.api.config.PowerMultiplier.CONFIG);
+                    Actionable.SIMULATE,
+                    PowerMultiplier.CONFIG);
             // A shortfall of more than 10% skips this tick without advancing progress or drawing
             // power. Example: cost 50, 44 available is below 45, so progress stays put.
             if (extracted < energyCost * 0.9) {
                 return;
             }
-            energy.extractAEPower(energyCost, appeng.api.config.Actionable.MODULATE,
-                    appeng.api.config.PowerMultiplier.CONFIG);
+            energy.extractAEPower(energyCost, Actionable.MODULATE,
+                    PowerMultiplier.CONFIG);
         }
 
         progress++;
@@ -377,7 +381,7 @@ public class MatterAssemblerBlockEntity extends BlockEntity implements IInWorldG
             List<ItemStack> drops = new ArrayList<>();
             addDrops(drops);
             for (ItemStack drop : drops) {
-                net.minecraft.world.Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), drop);
+                Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), drop);
             }
         }
         super.preRemoveSideEffects(pos, state);
@@ -518,7 +522,7 @@ public class MatterAssemblerBlockEntity extends BlockEntity implements IInWorldG
     }
 
     @Override
-    public @Nullable net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket getUpdatePacket() {
-        return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
+    public @Nullable ClientboundBlockEntityDataPacket getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
     }
 }
