@@ -15,7 +15,7 @@ import net.galtatec.repae2bridge.block.entity.ReplicationUnitBlockEntity;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Feeds {@code @} materials to idle Replication Chamber Worker leaders and Matter Assemblers. */
+/** Feeds AE2 materials to idle Replication Chamber Worker leaders and Matter Assemblers. */
 public final class BridgeAe2WorkerFeed {
 
     private BridgeAe2WorkerFeed() {

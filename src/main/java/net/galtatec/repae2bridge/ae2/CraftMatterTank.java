@@ -9,7 +9,7 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 import org.jetbrains.annotations.NotNull;
 
-/** In-memory {@code @} pool of a single matter type with a fixed capacity. */
+/** In-memory matter pool of a single matter type with a fixed capacity. */
 public final class CraftMatterTank implements IMatterTank {
 
     private static final double CAPACITY = 1_000_000_000_000D;

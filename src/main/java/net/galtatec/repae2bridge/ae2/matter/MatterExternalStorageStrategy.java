@@ -14,7 +14,7 @@ import net.neoforged.neoforge.capabilities.BlockCapabilityCache;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Exposes adjacent REA matter handlers to AE2 as external storage.
+ * Exposes adjacent Replication matter handlers to AE2 as external storage.
  */
 public final class MatterExternalStorageStrategy implements ExternalStorageStrategy {
 
