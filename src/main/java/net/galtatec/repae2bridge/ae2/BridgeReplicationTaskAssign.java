@@ -41,7 +41,7 @@ public final class BridgeReplicationTaskAssign {
         List<ReplicationUnitBlockEntity> idleChambers = new ArrayList<>();
         // Counts every online leader, busy or idle. This count feeds the worker budget, while only
         // idle ones get jobs.
-        int onlineIdleReplicators = 0;
+        int onlineChamberLeaders = 0;
         for (ReplicationUnitBlockEntity chamber : grid.getMachines(ReplicationUnitBlockEntity.class)) {
             if (chamber == null || !chamber.isFormed()) {
                 continue;
@@ -54,7 +54,7 @@ public final class BridgeReplicationTaskAssign {
             if (!chamber.getMainNode().isOnline()) {
                 continue;
             }
-            onlineIdleReplicators++;
+            onlineChamberLeaders++;
             if (chamber.isIdle()) {
                 idleChambers.add(chamber);
             }
@@ -83,7 +83,7 @@ public final class BridgeReplicationTaskAssign {
         // The budget counts network replicators plus all online assemblers and online chamber
         // leaders.
         int maxWorkersPerMultipleTask = computeBudget(network,
-                onlineAssemblers.size() + onlineIdleReplicators);
+                onlineAssemblers.size() + onlineChamberLeaders);
 
         // Chambers first; each takes an even share of what is left of its task among the remaining idle chambers.
         Map<String, Integer> chamberClaimed = new HashMap<>();
@@ -151,9 +151,9 @@ public final class BridgeReplicationTaskAssign {
      * Balanced budget: spread worker slots across every MULTIPLE task, reserving slots for SINGLE tasks.
      * Workers are the network's replicators plus the given count of online grid workers.
      */
-    private static int computeBudget(MatterNetwork network, int onlineAssemblerCount) {
+    private static int computeBudget(MatterNetwork network, int onlineGridWorkers) {
         int workers = network.getReplicators().size();
-        workers += Math.max(0, onlineAssemblerCount);
+        workers += Math.max(0, onlineGridWorkers);
 
         long multipleTasks = 0L;
         for (IReplicationTask t : network.getTaskManager().getPendingTasks().values()) {
