@@ -590,8 +590,8 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         if (compound == null) {
             return true;
         }
-        MatterNetwork cable = getMatterNetwork();
-        List<NetworkElement> holders = BridgeMatterFederation.localHolders(cable, getBlockPos());
+        MatterNetwork network = getMatterNetwork();
+        List<NetworkElement> holders = BridgeMatterFederation.localHolders(network, getBlockPos());
         for (MatterValue v : compound.getValues().values()) {
             long need = MatterAmountMath.ceilTimesCount(v.getAmount(), crafts);
             if (need <= 0L) {
@@ -623,8 +623,8 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
             if (remaining > 0L) {
                 return false;
             }
-            if (cable != null) {
-                cable.onTankValueChanged(type);
+            if (network != null) {
+                network.onTankValueChanged(type);
             }
         }
         if (getMainNode().isReady()) {
@@ -644,8 +644,8 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         if (crafts <= 0 || compound == null) {
             return;
         }
-        MatterNetwork cable = getMatterNetwork();
-        List<NetworkElement> holders = BridgeMatterFederation.localHolders(cable, getBlockPos());
+        MatterNetwork network = getMatterNetwork();
+        List<NetworkElement> holders = BridgeMatterFederation.localHolders(network, getBlockPos());
         for (MatterValue v : compound.getValues().values()) {
             IMatterType type = v.getMatter();
             long amount = MatterAmountMath.ceilTimesCount(v.getAmount(), crafts);
@@ -653,8 +653,8 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
             if (remaining > 0L) {
                 insertAe2Matter(type, remaining, false);
             }
-            if (cable != null) {
-                cable.onTankValueChanged(type);
+            if (network != null) {
+                network.onTankValueChanged(type);
             }
         }
         if (getMainNode().isReady()) {
@@ -682,11 +682,11 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
             return false;
         }
         IReplicationTask task = ref.task();
-        MatterNetwork cable = ref.network();
+        MatterNetwork network = ref.network();
         if (task.getStoredMatterStack().containsKey(assemblerPos.asLong())) {
             return true;
         }
-        task.storeMatterStacksFor(level, assemblerPos, cable);
+        task.storeMatterStacksFor(level, assemblerPos, network);
         return task.getStoredMatterStack().containsKey(assemblerPos.asLong());
     }
 
@@ -705,7 +705,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
             return false;
         }
         IReplicationTask task = ref.task();
-        MatterNetwork cable = ref.network();
+        MatterNetwork network = ref.network();
         BlockPos chamberPos = task.getSource();
         ResourceHandler<ItemResource> storage = level.getCapability(Capabilities.Item.BLOCK, chamberPos, Direction.UP);
         if (storage == null) {
@@ -715,9 +715,9 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         if (!insert.isEmpty()) {
             return false;
         }
-        task.finalizeReplication(level, assemblerPos, cable);
+        task.finalizeReplication(level, assemblerPos, network);
         if (level instanceof ServerLevel serverLevel) {
-            cable.onTaskValueChanged(task, serverLevel);
+            network.onTaskValueChanged(task, serverLevel);
         }
         return true;
     }
@@ -731,9 +731,9 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
     public void cancelAe2LinkedReplicationWork() {
         BlockPos bridgePos = getBlockPos();
         Level level = getLevel();
-        MatterNetwork cable = getMatterNetwork();
-        if (cable != null) {
-            Map<String, IReplicationTask> pending = cable.getTaskManager().getPendingTasks();
+        MatterNetwork network = getMatterNetwork();
+        if (network != null) {
+            Map<String, IReplicationTask> pending = network.getTaskManager().getPendingTasks();
             List<String> toRemove = new java.util.ArrayList<>();
             for (Map.Entry<String, IReplicationTask> e : pending.entrySet()) {
                 IReplicationTask task = e.getValue();
@@ -756,7 +756,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
                 }
             }
             for (String id : toRemove) {
-                cable.cancelTask(id, level);
+                network.cancelTask(id, level);
             }
         }
         // Also aborts assemblers and chambers on the AE2 grid that point at this bridge. Work not
@@ -783,9 +783,9 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
 
     @Override
     public void notifyAe2MatterChanged(IMatterType type) {
-        MatterNetwork cable = getMatterNetwork();
-        if (cable != null && type != null && !type.equals(MatterType.EMPTY)) {
-            cable.onTankValueChanged(type);
+        MatterNetwork network = getMatterNetwork();
+        if (network != null && type != null && !type.equals(MatterType.EMPTY)) {
+            network.onTankValueChanged(type);
         }
         if (getMainNode().isReady()) {
             IStorageProvider.requestUpdate(getMainNode());
@@ -888,13 +888,13 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
             if (what instanceof ReplicationMatterKey replicationKey) {
                 IMatterType matterType = replicationKey.resolveMatterType();
                 if (matterType != null && !matterType.equals(MatterType.EMPTY)) {
-                    MatterNetwork cable = getMatterNetwork();
-                    List<NetworkElement> holders = BridgeMatterFederation.localHolders(cable, getBlockPos());
+                    MatterNetwork network = getMatterNetwork();
+                    List<NetworkElement> holders = BridgeMatterFederation.localHolders(network, getBlockPos());
                     long drained = BridgeMatterFederation.drainPhysicalMatter(holders, matterType, amount, mode == Actionable.SIMULATE);
                     // Network and save are only touched on a real, non-zero drain.
                     if (!mode.isSimulate() && drained > 0) {
-                        if (cable != null) {
-                            cable.onTankValueChanged(matterType);
+                        if (network != null) {
+                            network.onTankValueChanged(matterType);
                         }
                         getHost().markForSave();
                     }
@@ -912,9 +912,9 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         @Override
         public void getAvailableStacks(KeyCounter out) {
             if (!isPartActive()) return;
-            MatterNetwork cable = getMatterNetwork();
-            if (cable == null) return;
-            List<NetworkElement> holders = BridgeMatterFederation.localHolders(cable, getBlockPos());
+            MatterNetwork network = getMatterNetwork();
+            if (network == null) return;
+            List<NetworkElement> holders = BridgeMatterFederation.localHolders(network, getBlockPos());
             for (IMatterType matterType : ReplicationRegistry.MATTER_TYPES_REGISTRY) {
                 if (matterType == null || matterType.equals(MatterType.EMPTY)) {
                     continue;
@@ -939,13 +939,13 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
     public java.util.List<IPatternDetails> getAvailablePatterns() {
         java.util.List<IPatternDetails> result = new java.util.ArrayList<>();
         try {
-            MatterNetwork cable = getMatterNetwork();
+            MatterNetwork network = getMatterNetwork();
             Level level = getLevel();
-            if (cable == null || level == null || !isPartActive()) {
+            if (network == null || level == null || !isPartActive()) {
                 return result;
             }
             java.util.Set<net.minecraft.world.item.Item> seen = new java.util.HashSet<>();
-            for (var elem : BridgeDeviceFederation.localChipSuppliers(cable)) {
+            for (var elem : BridgeDeviceFederation.localChipSuppliers(network)) {
                 BlockEntity be = elem.getLevel().getBlockEntity(elem.getPos());
                 if (!(be instanceof ChipStorageBlockEntity chip)) continue;
                 for (final var pattern : chip.getPatterns(level, chip)) {
@@ -977,9 +977,9 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
      */
     @Override
     public boolean pushPattern(IPatternDetails patternDetails, KeyCounter[] inputHolder) {
-        MatterNetwork cable = getMatterNetwork();
+        MatterNetwork network = getMatterNetwork();
         Level level = getLevel();
-        if (cable == null || level == null || !isPartActive() || patternDetails == null) {
+        if (network == null || level == null || !isPartActive() || patternDetails == null) {
             return false;
         }
         var outputs = patternDetails.getOutputs();
@@ -991,7 +991,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
             return false;
         }
         ItemStack internalOut = ItemStack.EMPTY;
-        for (var elem : BridgeDeviceFederation.localChipSuppliers(cable)) {
+        for (var elem : BridgeDeviceFederation.localChipSuppliers(network)) {
             BlockEntity be = elem.getLevel().getBlockEntity(elem.getPos());
             if (!(be instanceof ChipStorageBlockEntity chip)) continue;
             for (final var pattern : chip.getPatterns(level, chip)) {
@@ -1043,9 +1043,9 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         var task = new com.buuz135.replication.api.task.ReplicationTask(
                 internalOut, 1, com.buuz135.replication.api.task.IReplicationTask.Mode.MULTIPLE, bridgePos, false);
         String key = task.getUuid().toString();
-        cable.getTaskManager().getPendingTasks().put(key, task);
+        network.getTaskManager().getPendingTasks().put(key, task);
         if (level instanceof ServerLevel serverLevel) {
-            cable.onTaskValueChanged(task, serverLevel);
+            network.onTaskValueChanged(task, serverLevel);
         }
         getHost().markForSave();
         return true;
@@ -1096,9 +1096,9 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
                     return false;
                 }
             }
-            MatterNetwork cable = getMatterNetwork();
-            if (cable != null) {
-                cable.onTankValueChanged(type);
+            MatterNetwork network = getMatterNetwork();
+            if (network != null) {
+                network.onTankValueChanged(type);
             }
         }
         return true;
