@@ -50,6 +50,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
@@ -99,7 +100,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
 
     private final MatterItemsStorage matterItemsStorage = new MatterItemsStorage();
 
-    private java.util.List<Ae2MatterTank> ae2MatterTanks;
+    private List<Ae2MatterTank> ae2MatterTanks;
 
     private CableBridgeAe2ItemSink replicationItemSink;
     /**
@@ -363,7 +364,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         }
     }
 
-    public java.util.List<? extends Ae2MatterTank> getAe2MatterTanks() {
+    public List<? extends Ae2MatterTank> getAe2MatterTanks() {
         return getOrCreateAe2MatterTanks();
     }
 
@@ -371,7 +372,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
      * The list is rebuilt only when the count of non-empty matter types changes; otherwise the
      * same tank objects are returned.
      */
-    private java.util.List<Ae2MatterTank> getOrCreateAe2MatterTanks() {
+    private List<Ae2MatterTank> getOrCreateAe2MatterTanks() {
         int n = 0;
         for (IMatterType t : ReplicationRegistry.MATTER_TYPES_REGISTRY) {
             if (t != null && !t.equals(MatterType.EMPTY)) {
@@ -379,7 +380,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
             }
         }
         if (ae2MatterTanks == null || ae2MatterTanks.size() != n) {
-            java.util.List<Ae2MatterTank> list = new java.util.ArrayList<>();
+            List<Ae2MatterTank> list = new ArrayList<>();
             for (IMatterType t : ReplicationRegistry.MATTER_TYPES_REGISTRY) {
                 if (t != null && !t.equals(MatterType.EMPTY)) {
                     list.add(new Ae2MatterTank(this, t));
@@ -663,7 +664,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
     }
 
     @Override
-    public boolean hasPendingReplicationTask(java.util.UUID taskId) {
+    public boolean hasPendingReplicationTask(UUID taskId) {
         return BridgeDeviceFederation.findPendingTask(getMatterNetwork(), taskId) != null;
     }
 
@@ -672,7 +673,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
      * exists.
      */
     @Override
-    public boolean ensureMatterReservedForWorker(java.util.UUID taskId, net.minecraft.core.BlockPos assemblerPos) {
+    public boolean ensureMatterReservedForWorker(UUID taskId, BlockPos assemblerPos) {
         Level level = getLevel();
         if (taskId == null || assemblerPos == null || level == null || level.isClientSide()) {
             return false;
@@ -695,7 +696,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
      * fails without finalizing. The task is finalized only after the item is placed.
      */
     @Override
-    public boolean deliverMatterAssemblerReplicationUnit(ItemStack unit, java.util.UUID taskId, net.minecraft.core.BlockPos assemblerPos) {
+    public boolean deliverMatterAssemblerReplicationUnit(ItemStack unit, UUID taskId, BlockPos assemblerPos) {
         Level level = getLevel();
         if (unit.isEmpty() || taskId == null || level == null || level.isClientSide()) {
             return false;
@@ -734,7 +735,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         MatterNetwork network = getMatterNetwork();
         if (network != null) {
             Map<String, IReplicationTask> pending = network.getTaskManager().getPendingTasks();
-            List<String> toRemove = new java.util.ArrayList<>();
+            List<String> toRemove = new ArrayList<>();
             for (Map.Entry<String, IReplicationTask> e : pending.entrySet()) {
                 IReplicationTask task = e.getValue();
                 if (task == null || !bridgePos.equals(task.getSource())) {
@@ -743,7 +744,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
                 toRemove.add(e.getKey());
                 // The replicator set is copied, so the loop does not depend on it staying
                 // unchanged while jobs abort.
-                for (long rep : new java.util.HashSet<>(task.getReplicatorsOnTask())) {
+                for (long rep : new HashSet<>(task.getReplicatorsOnTask())) {
                     if (level == null) {
                         continue;
                     }
@@ -799,7 +800,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         return new ItemStack(getPartItem());
     }
 
-    public void returnToMainMenu(net.minecraft.world.entity.player.Player player, appeng.menu.ISubMenu subMenu) {
+    public void returnToMainMenu(Player player, appeng.menu.ISubMenu subMenu) {
         MenuOpener.open(BridgeMenu.TYPE, player, MenuLocators.forPart(this));
     }
 
@@ -936,15 +937,15 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
      * found wins. Items without a matter compound are skipped. Any exception yields an empty list.
      */
     @Override
-    public java.util.List<IPatternDetails> getAvailablePatterns() {
-        java.util.List<IPatternDetails> result = new java.util.ArrayList<>();
+    public List<IPatternDetails> getAvailablePatterns() {
+        List<IPatternDetails> result = new ArrayList<>();
         try {
             MatterNetwork network = getMatterNetwork();
             Level level = getLevel();
             if (network == null || level == null || !isPartActive()) {
                 return result;
             }
-            java.util.Set<net.minecraft.world.item.Item> seen = new java.util.HashSet<>();
+            Set<Item> seen = new HashSet<>();
             for (var elem : BridgeDeviceFederation.localChipSuppliers(network)) {
                 BlockEntity be = elem.getLevel().getBlockEntity(elem.getPos());
                 if (!(be instanceof ChipStorageBlockEntity chip)) continue;
@@ -964,7 +965,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
             if (net.galtatec.repae2bridge.Config.enableDebugLogging) {
                 LOGGER.warn("CableBridge{}: getAvailablePatterns failed: {}", getLocationInfo(), e.getMessage());
             }
-            return java.util.List.of();
+            return List.of();
         }
         return result;
     }
@@ -987,7 +988,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
             return false;
         }
         var out0 = outputs.iterator().next();
-        if (!(out0.what() instanceof appeng.api.stacks.AEItemKey outKey)) {
+        if (!(out0.what() instanceof AEItemKey outKey)) {
             return false;
         }
         ItemStack internalOut = ItemStack.EMPTY;
@@ -1041,7 +1042,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         // One-item task whose source is this bridge's position; cancelAe2LinkedReplicationWork
         // finds its tasks by that source.
         var task = new com.buuz135.replication.api.task.ReplicationTask(
-                internalOut, 1, com.buuz135.replication.api.task.IReplicationTask.Mode.MULTIPLE, bridgePos, false);
+                internalOut, 1, IReplicationTask.Mode.MULTIPLE, bridgePos, false);
         String key = task.getUuid().toString();
         network.getTaskManager().getPendingTasks().put(key, task);
         if (level instanceof ServerLevel serverLevel) {
@@ -1180,13 +1181,13 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         double availableForTransfer = availablePower - idleUsage;
         double toExtract = Math.min(maxTransfer, availableForTransfer);
         if (toExtract <= 0.0) return;
-        double extracted = energyService.extractAEPower(toExtract, appeng.api.config.Actionable.SIMULATE, appeng.api.config.PowerMultiplier.CONFIG);
+        double extracted = energyService.extractAEPower(toExtract, Actionable.SIMULATE, appeng.api.config.PowerMultiplier.CONFIG);
         if (extracted <= 0.0) return;
         int feAmountSim = (int) Math.floor(appeng.api.config.PowerUnit.AE.convertTo(appeng.api.config.PowerUnit.FE, extracted));
         int acceptedSim = energyStorage.receiveEnergy(feAmountSim, true);
         if (acceptedSim <= 0) return;
         double aeToConsume = appeng.api.config.PowerUnit.FE.convertTo(appeng.api.config.PowerUnit.AE, acceptedSim);
-        double consumed = energyService.extractAEPower(aeToConsume, appeng.api.config.Actionable.MODULATE, appeng.api.config.PowerMultiplier.CONFIG);
+        double consumed = energyService.extractAEPower(aeToConsume, Actionable.MODULATE, appeng.api.config.PowerMultiplier.CONFIG);
         int feAmount = (int) Math.floor(appeng.api.config.PowerUnit.AE.convertTo(appeng.api.config.PowerUnit.FE, consumed));
         if (feAmount > 0) {
             energyStorage.receiveEnergy(feAmount, false);
