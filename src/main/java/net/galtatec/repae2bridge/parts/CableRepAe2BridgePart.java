@@ -599,8 +599,7 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
                 continue;
             }
             IMatterType type = v.getMatter();
-            long fromAe2 = extractAe2Matter(type, need, true);
-            long available = fromAe2;
+            long available = extractAe2Matter(type, need, true);
             // Local physical matter is only added when the simulated AE2 extract falls short and
             // the part is inactive: while active, its own AE2 mount already counts the local holders.
             if (available < need && !isPartActive()) {
