@@ -986,8 +986,8 @@ public class CableRepAe2BridgePart extends AEBasePart implements IRepAe2BridgeHo
         if (outputs.size() != 1) {
             return false;
         }
-        var out0 = outputs.iterator().next();
-        if (!(out0.what() instanceof AEItemKey outKey)) {
+        var output = outputs.iterator().next();
+        if (!(output.what() instanceof AEItemKey outKey)) {
             return false;
         }
         ItemStack internalOut = ItemStack.EMPTY;
