@@ -185,8 +185,7 @@ public abstract class SableSubLevelHoldingChunkMapMixin {
         // The cast through Object is needed because the mixin class is not a subtype of the target
         // at compile time; at runtime this is the map instance.
         SubLevelHoldingChunkMap self = (SubLevelHoldingChunkMap) (Object) this;
-        GlobalSavedSubLevelPointer rewritten = self.getStorage().attemptSaveSubLevel(targetPos, subLevelData);
-        cir.setReturnValue(rewritten);
+        cir.setReturnValue(self.getStorage().attemptSaveSubLevel(targetPos, subLevelData));
     }
 
     /**
