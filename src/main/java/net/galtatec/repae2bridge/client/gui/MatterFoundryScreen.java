@@ -122,13 +122,13 @@ public class MatterFoundryScreen extends UpgradeableScreen<MatterFoundryMenu> {
 
             // Buffered rounds down and required rounds up, so a slot never looks complete before
             // it is. Example: 2.9 buffered of 2.1 required shows 2/3.
-            long xAmt = (long) Math.floor(slot.buffered());
-            long yAmt = (long) Math.ceil(slot.required());
+            long buffered = (long) Math.floor(slot.buffered());
+            long required = (long) Math.ceil(slot.required());
             // A slot that needs nothing shows only its icon, with no label and no tooltip.
-            if (yAmt <= 0) {
+            if (required <= 0) {
                 continue;
             }
-            String label = formatCompact(xAmt) + "/" + formatCompact(yAmt);
+            String label = formatCompact(buffered) + "/" + formatCompact(required);
 
             // The label starts half an icon height (8 px) plus 3 px below the icon top, so it sits
             // at itemY + 11.
@@ -140,7 +140,7 @@ public class MatterFoundryScreen extends UpgradeableScreen<MatterFoundryMenu> {
                     && relMouseY >= y && relMouseY < (y + MATTER_SLOT_H)) {
                 String name = slot.type() != null ? slot.type().getName() : "?";
                 // The tooltip shows the exact amounts, not the compact form.
-                String full = xAmt + "/" + yAmt;
+                String full = buffered + "/" + required;
                 drawTooltip(guiGraphics, relMouseX, relMouseY, List.of(Component.literal(name + ": " + full)));
             }
         }
