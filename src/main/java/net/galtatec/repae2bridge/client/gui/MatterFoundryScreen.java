@@ -7,7 +7,6 @@ import appeng.client.gui.style.ScreenStyle;
 import appeng.client.gui.widgets.ProgressBar;
 import appeng.client.gui.widgets.ServerSettingToggleButton;
 import appeng.client.gui.widgets.SettingToggleButton;
-import appeng.menu.interfaces.IProgressProvider;
 
 import guideme.PageAnchor;
 
@@ -61,7 +60,7 @@ public class MatterFoundryScreen extends UpgradeableScreen<MatterFoundryMenu> {
         addToLeftToolbar(autoExportBtn);
         addToLeftToolbar(new FoundryDumpMatterButton(menu::dumpMatterBuffer));
 
-        craftProgress = new ProgressBar((IProgressProvider) this.menu,
+        craftProgress = new ProgressBar(this.menu,
                 style.getImage("progressBar"), ProgressBar.Direction.VERTICAL);
         widgets.add("progressBar", craftProgress);
     }
