@@ -214,11 +214,6 @@ public class MatterFoundryScreen extends UpgradeableScreen<MatterFoundryMenu> {
         if (scaled >= 100.0d) {
             // Locale.ROOT always uses '.' as the decimal separator, whatever the player's locale.
             number = String.format(Locale.ROOT, "%.0f", scaled);
-        } else if (scaled >= 10.0d) {
-            number = String.format(Locale.ROOT, "%.1f", scaled);
-            if (number.endsWith(".0")) {
-                number = number.substring(0, number.length() - 2);
-            }
         } else {
             number = String.format(Locale.ROOT, "%.1f", scaled);
             if (number.endsWith(".0")) {
