@@ -62,8 +62,7 @@ public final class MatterEncodingPanel implements ICompositeWidget {
         this.scrollbar.setVisible(false);
 
         this.cycleOutputBtn = new ActionButton(ActionItems.S_CYCLE_PROCESSING_OUTPUT, act -> {
-            var currentMenu = this.menu;
-            if (currentMenu instanceof MatterEncodingMenuAccess access) {
+            if (menu instanceof MatterEncodingMenuAccess access) {
                 access.repAe2Bridge$cycleMatterOutputs();
             }
         });
