@@ -136,12 +136,12 @@ public final class MatterEncodingPanel implements ICompositeWidget {
             return null;
         }
 
-        List<net.minecraft.network.chat.Component> lines = new ArrayList<>();
+        List<Component> lines = new ArrayList<>();
         lines.add(stack.what().getDisplayName());
-        lines.add(net.minecraft.network.chat.Component.literal("x" + stack.amount()));
+        lines.add(Component.literal("x" + stack.amount()));
         // The entry at index 0 is labelled as the primary output.
         if (previewOutputs().indexOf(stack) == 0) {
-            lines.add(net.minecraft.network.chat.Component.translatable(
+            lines.add(Component.translatable(
                 "gui.rep_ae2_bridge.matter_encoding.primary_output"));
         }
         return new Tooltip(lines);
