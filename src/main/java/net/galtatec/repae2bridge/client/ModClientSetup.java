@@ -5,11 +5,15 @@ import appeng.client.InitScreens;
 
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterBlockStateModels;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterRangeSelectItemModelPropertyEvent;
 import net.neoforged.neoforge.client.model.standalone.SimpleUnbakedStandaloneModel;
 import net.neoforged.neoforge.client.model.standalone.StandaloneModelKey;
@@ -64,19 +68,19 @@ public class ModClientSetup {
     }
 
     @SubscribeEvent
-    public static void registerParticleProviders(net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent event) {
+    public static void registerParticleProviders(RegisterParticleProvidersEvent event) {
         event.registerSpriteSet(ModParticles.GREEN_FLAME.get(), GreenFlameParticle.Provider::new);
     }
 
     @SubscribeEvent
-    public static void registerBlockStateModels(net.neoforged.neoforge.client.event.RegisterBlockStateModels event) {
+    public static void registerBlockStateModels(RegisterBlockStateModels event) {
         // Registers the codec for this custom block state model type under its own id so block
         // state definitions can refer to it.
         event.registerModel(ReplicationUnitCubeModel.Unbaked.ID, ReplicationUnitCubeModel.Unbaked.MAP_CODEC);
     }
 
     @SubscribeEvent
-    public static void registerStandaloneModels(net.neoforged.neoforge.client.event.ModelEvent.RegisterStandalone event) {
+    public static void registerStandaloneModels(ModelEvent.RegisterStandalone event) {
         // Standalone models are baked outside any block state. Each key is paired with its model
         // id so the alloy renderer can look the baked model up by key.
         event.register(
@@ -104,8 +108,8 @@ public class ModClientSetup {
      * standalone model.
      */
     private static void registerDriveCell(
-            net.neoforged.neoforge.client.event.ModelEvent.RegisterStandalone event,
-            net.minecraft.world.item.Item item,
+            ModelEvent.RegisterStandalone event,
+            Item item,
             String modelName) {
         Identifier modelId =
                 Identifier.fromNamespaceAndPath("rep_ae2_bridge", "block/drive/cells/" + modelName);
