@@ -42,8 +42,8 @@ public class GreenFlameParticle extends SingleQuadParticle {
     @Override
     public float getQuadSize(float partialTick) {
         // Shrinks towards half its size, slowly at first and faster near the end.
-        float f = Math.min(1.0F, (age + partialTick) / lifetime);
-        return startSize * (1.0F - 0.5F * f * f);
+        float lifeFraction = Math.min(1.0F, (age + partialTick) / lifetime);
+        return startSize * (1.0F - 0.5F * lifeFraction * lifeFraction);
     }
 
     @Override
