@@ -174,24 +174,24 @@ public final class ReplicationUnitCubeModel implements DynamicBlockStateModel, M
 
         // The side itself and its opposite are skipped. The remaining four directions are the
         // edges of this face.
-        for (var a : Direction.values()) {
-            if (a == side || a == side.getOpposite()) {
+        for (var edge : Direction.values()) {
+            if (edge == side || edge == side.getOpposite()) {
                 continue;
             }
 
             // On horizontal faces every horizontal edge uses the vertical strip texture. On top
             // and bottom faces only the east and west edges do.
             if (side.getAxis() != Direction.Axis.Y
-                    && (a == Direction.NORTH || a == Direction.EAST || a == Direction.WEST || a == Direction.SOUTH)) {
+                    && (edge == Direction.NORTH || edge == Direction.EAST || edge == Direction.WEST || edge == Direction.SOUTH)) {
                 builder.setTexture(ringVer);
-            } else if (side.getAxis() == Direction.Axis.Y && (a == Direction.EAST || a == Direction.WEST)) {
+            } else if (side.getAxis() == Direction.Axis.Y && (edge == Direction.EAST || edge == Direction.WEST)) {
                 builder.setTexture(ringVer);
             } else {
                 builder.setTexture(ringHor);
             }
 
             // A strip is drawn only on an edge with no connected neighbour.
-            if (!connections.contains(a)) {
+            if (!connections.contains(edge)) {
                 float x1 = 0.0F;
                 float y1 = 0.0F;
                 float z1 = 0.0F;
@@ -201,7 +201,7 @@ public final class ReplicationUnitCubeModel implements DynamicBlockStateModel, M
 
                 // The strip is a 3-unit slab along that edge and full length otherwise. For
                 // example, UP gives y 13..16.
-                switch (a) {
+                switch (edge) {
                     case DOWN -> {
                         y1 = 0.0F;
                         y2 = 3.0F;
@@ -231,7 +231,7 @@ public final class ReplicationUnitCubeModel implements DynamicBlockStateModel, M
                 // Where the neighbour across the strip's end is also unconnected, that end is cut
                 // back by 3 so the strip stops at the corner cap. For example, with side NORTH and
                 // edge UP, unconnected EAST and WEST give x 3..13.
-                var perpendicular = Platform.rotateAround(a, side);
+                var perpendicular = Platform.rotateAround(edge, side);
                 for (var cornerCandidate : EnumSet.of(perpendicular, perpendicular.getOpposite())) {
                     if (!connections.contains(cornerCandidate)) {
                         switch (cornerCandidate) {
@@ -251,18 +251,18 @@ public final class ReplicationUnitCubeModel implements DynamicBlockStateModel, M
     }
 
     private static void addCornerCap(CubeBuilder builder, EnumSet<Direction> connections, Direction side,
-            Direction dirA, Direction dirB, Direction dirC) {
+            Direction vertical, Direction eastWest, Direction northSouth) {
         // A corner cap needs all three of its directions unconnected. The UP/EAST/NORTH cap spans
         // x 13..16, y 13..16, z 0..3.
-        if (!connections.contains(dirA) && !connections.contains(dirB) && !connections.contains(dirC)) {
+        if (!connections.contains(vertical) && !connections.contains(eastWest) && !connections.contains(northSouth)) {
             // A cap is drawn only on the sides it touches.
-            if (side == dirA || side == dirB || side == dirC) {
-                float minX = dirB == Direction.WEST ? 0.0F : 13.0F;
-                float minY = dirA == Direction.DOWN ? 0.0F : 13.0F;
-                float minZ = dirC == Direction.NORTH ? 0.0F : 13.0F;
-                float maxX = dirB == Direction.WEST ? 3.0F : 16.0F;
-                float maxY = dirA == Direction.DOWN ? 3.0F : 16.0F;
-                float maxZ = dirC == Direction.NORTH ? 3.0F : 16.0F;
+            if (side == vertical || side == eastWest || side == northSouth) {
+                float minX = eastWest == Direction.WEST ? 0.0F : 13.0F;
+                float minY = vertical == Direction.DOWN ? 0.0F : 13.0F;
+                float minZ = northSouth == Direction.NORTH ? 0.0F : 13.0F;
+                float maxX = eastWest == Direction.WEST ? 3.0F : 16.0F;
+                float maxY = vertical == Direction.DOWN ? 3.0F : 16.0F;
+                float maxZ = northSouth == Direction.NORTH ? 3.0F : 16.0F;
                 builder.addCube(minX, minY, minZ, maxX, maxY, maxZ);
             }
         }
