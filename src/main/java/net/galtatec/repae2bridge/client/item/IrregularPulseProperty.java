@@ -22,7 +22,7 @@ public record IrregularPulseProperty() implements RangeSelectItemModelProperty {
         return phaseValue(time, seed);
     }
 
-    /** Same model-index rules as {@link #get} for a given world time (for item-count overlays). */
+    /** Same model-index rules as {@link #get} for a given world time (for the alloy block overlay). */
     public static int overlayIndex(long gameTime, int seed) {
         float v = phaseValue(gameTime, seed);
         // The thresholds sit between the raw values 0, 1 and 2, so each maps back to its model
