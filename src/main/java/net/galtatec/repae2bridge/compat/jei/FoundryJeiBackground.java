@@ -20,33 +20,34 @@ public final class FoundryJeiBackground implements IDrawable {
     public FoundryJeiBackground(int inputSlots, int matterSlots) {
         // Counts are clamped to 0..5 inputs and 0..20 matter slots, the same caps the category
         // applies when placing ingredients.
-        this.inputSlots = Math.min(5, Math.max(0, inputSlots));
-        this.matterSlots = Math.min(20, Math.max(0, matterSlots));
+        this.inputSlots = Math.min(FoundryRecipeLayout.MAX_INPUTS, Math.max(0, inputSlots));
+        this.matterSlots = Math.min(FoundryRecipeLayout.MAX_MATTER_SLOTS, Math.max(0, matterSlots));
     }
 
     public FoundryJeiBackground() {
-        this(5, 20);
+        this(FoundryRecipeLayout.MAX_INPUTS, FoundryRecipeLayout.MAX_MATTER_SLOTS);
     }
 
     @Override
     public int getWidth() {
-        return 151;
+        return FoundryRecipeLayout.WIDTH;
     }
 
     @Override
     public int getHeight() {
-        return 130;
+        return FoundryRecipeLayout.HEIGHT;
     }
 
     @Override
     public void draw(GuiGraphicsExtractor gfx, int xOffset, int yOffset) {
         for (int i = 0; i < inputSlots; i++) {
-            blitSlot(gfx, xOffset + FoundryRecipeLayout.inputX(i), yOffset + 1);
+            blitSlot(gfx, xOffset + FoundryRecipeLayout.inputX(i), yOffset + FoundryRecipeLayout.INPUT_Y);
         }
 
-        gfx.blit(ARROW, xOffset + 105, yOffset + 43, 0.0F, 0.0F, 22, 15, 22, 15);
+        gfx.blit(ARROW, xOffset + FoundryRecipeLayout.ARROW_X, yOffset + FoundryRecipeLayout.ARROW_Y, 0.0F, 0.0F,
+                FoundryRecipeLayout.ARROW_W, FoundryRecipeLayout.ARROW_H, FoundryRecipeLayout.ARROW_W, FoundryRecipeLayout.ARROW_H);
         // Output frame; the category puts the result item one pixel inside it, at 132, 43.
-        blitSlot(gfx, xOffset + 131, yOffset + 42);
+        blitSlot(gfx, xOffset + FoundryRecipeLayout.OUTPUT_X, yOffset + FoundryRecipeLayout.OUTPUT_Y);
 
         for (int i = 0; i < matterSlots; i++) {
             blitSlot(gfx, xOffset + FoundryRecipeLayout.matterX(i), yOffset + FoundryRecipeLayout.matterY(i));
@@ -54,6 +55,7 @@ public final class FoundryJeiBackground implements IDrawable {
     }
 
     private static void blitSlot(GuiGraphicsExtractor gfx, int x, int y) {
-        gfx.blit(SLOT, x, y, 0.0F, 0.0F, 18, 18, 18, 18);
+        gfx.blit(SLOT, x, y, 0.0F, 0.0F, FoundryRecipeLayout.SLOT_SIZE, FoundryRecipeLayout.SLOT_SIZE,
+                FoundryRecipeLayout.SLOT_SIZE, FoundryRecipeLayout.SLOT_SIZE);
     }
 }

@@ -60,12 +60,12 @@ public class MatterFoundryRecipeCategory implements IRecipeCategory<RecipeHolder
 
     @Override
     public int getWidth() {
-        return 151;
+        return FoundryRecipeLayout.WIDTH;
     }
 
     @Override
     public int getHeight() {
-        return 130;
+        return FoundryRecipeLayout.HEIGHT;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MatterFoundryRecipeCategory implements IRecipeCategory<RecipeHolder
         // that matches its index in the recipe.
         int slot = 0;
         for (MatterFoundryRecipe.CountedIngredient input : recipe.getInputs()) {
-            if (slot >= 5) {
+            if (slot >= FoundryRecipeLayout.MAX_INPUTS) {
                 break;
             }
             List<ItemStack> stacks = FoundryRecipeLists.expandIngredient(input.ingredient(), input.count());
@@ -103,7 +103,7 @@ public class MatterFoundryRecipeCategory implements IRecipeCategory<RecipeHolder
         // item. draw() must skip the same costs, or the labels land on the wrong icons.
         int matterSlot = 0;
         for (MatterFoundryRecipe.MatterCost cost : recipe.getMatter()) {
-            if (matterSlot >= 20) {
+            if (matterSlot >= FoundryRecipeLayout.MAX_MATTER_SLOTS) {
                 break;
             }
             IMatterType type = cost.resolve();
@@ -140,7 +140,7 @@ public class MatterFoundryRecipeCategory implements IRecipeCategory<RecipeHolder
 
         int matterSlot = 0;
         for (MatterFoundryRecipe.MatterCost cost : recipe.getMatter()) {
-            if (matterSlot >= 20) {
+            if (matterSlot >= FoundryRecipeLayout.MAX_MATTER_SLOTS) {
                 break;
             }
             // Uses the same skip rules as setRecipe, so each label lines up with the icon placed
@@ -161,9 +161,9 @@ public class MatterFoundryRecipeCategory implements IRecipeCategory<RecipeHolder
         // example, 1000 energy at 40 per tick shows 25.
         int ticks = Math.max(1, energy / Math.max(1, Config.matterFoundryEnergyPerTick));
         guiGraphics.text(font, Component.translatable("jei.rep_ae2_bridge.matter_foundry.energy", energy),
-                6, 106, 0xFF404040, false);
+                FoundryRecipeLayout.TEXT_MARGIN, FoundryRecipeLayout.TEXT_ENERGY_Y, 0xFF404040, false);
         guiGraphics.text(font, Component.translatable("jei.rep_ae2_bridge.matter_foundry.time", ticks),
-                6, 116, 0xFF404040, false);
+                FoundryRecipeLayout.TEXT_MARGIN, FoundryRecipeLayout.TEXT_TIME_Y, 0xFF404040, false);
     }
 
     /**

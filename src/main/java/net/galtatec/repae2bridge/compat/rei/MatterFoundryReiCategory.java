@@ -54,23 +54,23 @@ public class MatterFoundryReiCategory implements DisplayCategory<MatterFoundryRe
         for (EntryIngredient in : display.getItemInputs()) {
             // Only the first five item inputs get slots. Any others still appear in
             // getInputEntries but are not drawn.
-            if (i >= 5) {
+            if (i >= FoundryRecipeLayout.MAX_INPUTS) {
                 break;
             }
             widgets.add(
-                Widgets.createSlot(new Point(ox + FoundryRecipeLayout.inputX(i), oy + 1))
+                Widgets.createSlot(new Point(ox + FoundryRecipeLayout.inputX(i), oy + FoundryRecipeLayout.INPUT_Y))
                     .entries(in)
                     .markInput()
             );
             i++;
         }
 
-        widgets.add(Widgets.createArrow(new Point(ox + 105, oy + 43)));
+        widgets.add(Widgets.createArrow(new Point(ox + FoundryRecipeLayout.ARROW_X, oy + FoundryRecipeLayout.ARROW_Y)));
 
         // Only the first output entry is shown, and only when one exists.
         if (!display.getOutputEntries().isEmpty()) {
             widgets.add(
-                Widgets.createSlot(new Point(ox + 131, oy + 42))
+                Widgets.createSlot(new Point(ox + FoundryRecipeLayout.OUTPUT_X, oy + FoundryRecipeLayout.OUTPUT_Y))
                     .entries(display.getOutputEntries().get(0))
                     .markOutput()
             );
@@ -80,7 +80,7 @@ public class MatterFoundryReiCategory implements DisplayCategory<MatterFoundryRe
         List<Long> matterAmounts = display.getMatterAmounts();
         for (EntryIngredient mat : display.getMatterInputs()) {
             // At most 20 matter slots are laid out; the rest are not shown.
-            if (m >= 20) {
+            if (m >= FoundryRecipeLayout.MAX_MATTER_SLOTS) {
                 break;
             }
             int sx = ox + FoundryRecipeLayout.matterX(m);
@@ -103,7 +103,7 @@ public class MatterFoundryReiCategory implements DisplayCategory<MatterFoundryRe
         int fe = display.getEnergy();
         widgets.add(
             Widgets.createLabel(
-                new Point(ox + 6, oy + 106),
+                new Point(ox + FoundryRecipeLayout.TEXT_MARGIN, oy + FoundryRecipeLayout.TEXT_ENERGY_Y),
                 Component.literal(fe + " FE")
             )
                 .leftAligned()
@@ -112,7 +112,7 @@ public class MatterFoundryReiCategory implements DisplayCategory<MatterFoundryRe
         );
         widgets.add(
             Widgets.createLabel(
-                new Point(ox + 6, oy + 116),
+                new Point(ox + FoundryRecipeLayout.TEXT_MARGIN, oy + FoundryRecipeLayout.TEXT_TIME_Y),
                 Component.literal(display.getTicks() + " t")
             )
                 .leftAligned()
@@ -125,12 +125,12 @@ public class MatterFoundryReiCategory implements DisplayCategory<MatterFoundryRe
 
     @Override
     public int getDisplayHeight() {
-        return 130;
+        return FoundryRecipeLayout.HEIGHT;
     }
 
     @Override
     public int getDisplayWidth(MatterFoundryReiDisplay display) {
-        return 151;
+        return FoundryRecipeLayout.WIDTH;
     }
 
     /** Compact count for REI slot labels (AE-style suffixes). */
