@@ -110,11 +110,11 @@ public class MatterFoundryRecipeCategory implements IRecipeCategory<RecipeHolder
             if (type == null) {
                 continue;
             }
-            Item icon = MatterTypeUtil.getDisplayItemForMatterType(type);
-            if (icon == null) {
+            Item displayItem = MatterTypeUtil.getDisplayItemForMatterType(type);
+            if (displayItem == null) {
                 continue;
             }
-            ItemStack display = new ItemStack(icon);
+            ItemStack display = new ItemStack(displayItem);
             builder.addSlot(RecipeIngredientRole.RENDER_ONLY,
                     FoundryRecipeLayout.matterX(matterSlot) + 1,
                     FoundryRecipeLayout.matterY(matterSlot) + 1).addItemStack(display);

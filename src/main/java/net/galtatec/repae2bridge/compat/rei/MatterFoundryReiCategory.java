@@ -51,7 +51,7 @@ public class MatterFoundryReiCategory implements DisplayCategory<MatterFoundryRe
         int oy = bounds.getY();
 
         int i = 0;
-        for (EntryIngredient in : display.getItemInputs()) {
+        for (EntryIngredient input : display.getItemInputs()) {
             // Only the first five item inputs get slots. Any others still appear in
             // getInputEntries but are not drawn.
             if (i >= FoundryRecipeLayout.MAX_INPUTS) {
@@ -59,7 +59,7 @@ public class MatterFoundryReiCategory implements DisplayCategory<MatterFoundryRe
             }
             widgets.add(
                 Widgets.createSlot(new Point(ox + FoundryRecipeLayout.inputX(i), oy + FoundryRecipeLayout.INPUT_Y))
-                    .entries(in)
+                    .entries(input)
                     .markInput()
             );
             i++;
@@ -76,28 +76,28 @@ public class MatterFoundryReiCategory implements DisplayCategory<MatterFoundryRe
             );
         }
 
-        int m = 0;
+        int matterSlot = 0;
         List<Long> matterAmounts = display.getMatterAmounts();
-        for (EntryIngredient mat : display.getMatterInputs()) {
+        for (EntryIngredient matter : display.getMatterInputs()) {
             // At most 20 matter slots are laid out; the rest are not shown.
-            if (m >= FoundryRecipeLayout.MAX_MATTER_SLOTS) {
+            if (matterSlot >= FoundryRecipeLayout.MAX_MATTER_SLOTS) {
                 break;
             }
-            int sx = ox + FoundryRecipeLayout.matterX(m);
-            int sy = oy + FoundryRecipeLayout.matterY(m);
-            widgets.add(Widgets.createSlot(new Point(sx, sy)).entries(mat));
+            int sx = ox + FoundryRecipeLayout.matterX(matterSlot);
+            int sy = oy + FoundryRecipeLayout.matterY(matterSlot);
+            widgets.add(Widgets.createSlot(new Point(sx, sy)).entries(matter));
             // Amounts are index-aligned with the matter inputs. A missing entry shows as 0, and
             // negative amounts are clamped to 0.
-            long q = m < matterAmounts.size() ? matterAmounts.get(m) : 0L;
-            String txt = formatCompact(Math.max(0L, q));
+            long amount = matterSlot < matterAmounts.size() ? matterAmounts.get(matterSlot) : 0L;
+            String label = formatCompact(Math.max(0L, amount));
             // The label is offset one pixel into the slot, and these per-iteration locals are what
             // the lambda captures.
             int inX = sx + 1;
             int inY = sy + 1;
             widgets.add(Widgets.createDrawableWidget((graphics, mouseX, mouseY, delta) -> {
-                StackSizeRenderer.renderSizeLabel(graphics, Minecraft.getInstance().font, inX, inY, txt);
+                StackSizeRenderer.renderSizeLabel(graphics, Minecraft.getInstance().font, inX, inY, label);
             }));
-            m++;
+            matterSlot++;
         }
 
         int fe = display.getEnergy();

@@ -31,31 +31,31 @@ public class MatterFoundryReiDisplay implements Display {
 
     public MatterFoundryReiDisplay(RecipeHolder<MatterFoundryRecipe> holder) {
         this.holder = holder;
-        MatterFoundryRecipe r = holder.value();
-        for (MatterFoundryRecipe.CountedIngredient ci : r.getInputs()) {
-            List<ItemStack> stacks = FoundryRecipeLists.expandIngredient(ci.ingredient(), ci.count());
+        MatterFoundryRecipe recipe = holder.value();
+        for (MatterFoundryRecipe.CountedIngredient input : recipe.getInputs()) {
+            List<ItemStack> stacks = FoundryRecipeLists.expandIngredient(input.ingredient(), input.count());
             // Ingredients that expand to no stacks are dropped, so itemInputs positions can differ
             // from the recipe's input order.
             if (!stacks.isEmpty()) {
                 itemInputs.add(EntryIngredients.ofItemStacks(stacks));
             }
         }
-        for (MatterFoundryRecipe.MatterCost mc : r.getMatter()) {
-            IMatterType type = mc.resolve();
+        for (MatterFoundryRecipe.MatterCost cost : recipe.getMatter()) {
+            IMatterType type = cost.resolve();
             // Matter costs whose type cannot be resolved are skipped.
             if (type == null) {
                 continue;
             }
-            Item it = MatterTypeUtil.getDisplayItemForMatterType(type);
+            Item displayItem = MatterTypeUtil.getDisplayItemForMatterType(type);
             // The amount is added only together with its slot, so matterAmounts stays
             // index-aligned with matterInputs.
-            if (it != null) {
-                matterInputs.add(EntryIngredients.of(new ItemStack(it)));
+            if (displayItem != null) {
+                matterInputs.add(EntryIngredients.of(new ItemStack(displayItem)));
                 // Fractional matter costs are rounded up for display
-                matterAmounts.add((long) Math.ceil(mc.amount()));
+                matterAmounts.add((long) Math.ceil(cost.amount()));
             }
         }
-        outputs.add(EntryIngredients.of(r.getResultItem()));
+        outputs.add(EntryIngredients.of(recipe.getResultItem()));
     }
 
     public MatterFoundryRecipe getRecipe() {
