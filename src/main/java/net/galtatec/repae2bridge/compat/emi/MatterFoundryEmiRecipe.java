@@ -71,7 +71,7 @@ public class MatterFoundryEmiRecipe implements EmiRecipe {
             // both lists aligned.
             if (displayItem != null) {
                 matterInputs.add(EmiStack.of(new ItemStack(displayItem)));
-                matterAmounts.add((long) Math.ceil(cost.amount()));
+                matterAmounts.add((long) cost.amount());
             }
         }
         

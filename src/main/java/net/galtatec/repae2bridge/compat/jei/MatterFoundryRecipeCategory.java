@@ -150,8 +150,8 @@ public class MatterFoundryRecipeCategory implements IRecipeCategory<RecipeHolder
             }
             int slotX = FoundryRecipeLayout.matterX(matterSlot) + 1;
             int slotY = FoundryRecipeLayout.matterY(matterSlot) + 1;
-            // Fractional amounts round up and negatives show as 0; for example, 2.3 shows as "3".
-            String label = formatCompact(Math.max(0L, (long) Math.ceil(cost.amount())));
+            // Negative amounts show as 0.
+            String label = formatCompact(Math.max(0L, cost.amount()));
             StackSizeRenderer.renderSizeLabel(guiGraphics, font, slotX, slotY, label);
             matterSlot++;
         }

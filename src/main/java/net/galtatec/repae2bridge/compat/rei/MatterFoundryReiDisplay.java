@@ -51,8 +51,7 @@ public class MatterFoundryReiDisplay implements Display {
             // index-aligned with matterInputs.
             if (displayItem != null) {
                 matterInputs.add(EntryIngredients.of(new ItemStack(displayItem)));
-                // Fractional matter costs are rounded up for display
-                matterAmounts.add((long) Math.ceil(cost.amount()));
+                matterAmounts.add((long) cost.amount());
             }
         }
         outputs.add(EntryIngredients.of(recipe.getResultItem()));
