@@ -45,8 +45,7 @@ public final class FoundryRecipeLists {
 
     /** Recipe manager of the integrated server, or null when no singleplayer server is running. */
     private static RecipeManager serverRecipeManager() {
-        Minecraft mc = Minecraft.getInstance();
-        MinecraftServer server = mc.getSingleplayerServer();
+        MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
         return server != null ? server.getRecipeManager() : null;
     }
 

@@ -107,8 +107,7 @@ public class MatterFoundryReiDisplay implements Display {
     }
 
     public int getTicks() {
-        MatterFoundryRecipe r = holder.value();
-        int fe = r.getEnergy();
+        int fe = holder.value().getEnergy();
         // The rate is clamped to at least 1 so the division never divides by zero. Integer
         // division truncates: 1000 FE at 300 FE/t gives 3 ticks. The result is never below 1, so
         // 100 FE at 250 FE/t shows 1 tick.

@@ -9,7 +9,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.Slot;
 
 @REIPluginCommon
 public class RepAE2BridgeReiCommonPlugin implements REICommonPlugin {
@@ -29,8 +28,7 @@ public class RepAE2BridgeReiCommonPlugin implements REICommonPlugin {
                     // A missing "Slot" key reads as slot 0. An index outside the menu's slot list
                     // makes get throw.
                     int index = tag.getIntOr("Slot", 0);
-                    Slot slot = menu.slots.get(index);
-                    return new AppEngSlotAccessor(slot);
+                    return new AppEngSlotAccessor(menu.slots.get(index));
                 }
 
                 @Override

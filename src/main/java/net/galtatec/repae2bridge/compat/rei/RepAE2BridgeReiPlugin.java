@@ -62,8 +62,7 @@ public class RepAE2BridgeReiPlugin implements REIClientPlugin {
         // list so it is not shown.
         if (!MegaCellsCompat.isLoaded()) {
             registry.removeEntryIf(stack -> {
-                Object value = stack.getValue();
-                return value instanceof ItemStack itemStack &&
+                return stack.getValue() instanceof ItemStack itemStack &&
                     itemStack.is(ModItems.MEGA_MATTER_CELL_HOUSING.get());
             });
         }
