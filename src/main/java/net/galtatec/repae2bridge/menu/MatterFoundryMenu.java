@@ -89,8 +89,7 @@ public class MatterFoundryMenu extends UpgradeableMenu<MatterFoundryBlockEntity>
 
     @Override
     protected void loadSettingsFromHost(IConfigManager cm) {
-        // The cast assumes the AUTO_EXPORT setting holds a YesNo value.
-        this.autoExport = (YesNo) cm.getSetting(Settings.AUTO_EXPORT);
+        autoExport = cm.getSetting(Settings.AUTO_EXPORT);
     }
 
     public YesNo getAutoExport() {
