@@ -17,7 +17,7 @@ public class BridgeMenu extends AEBaseMenu {
 
     public static final MenuType<BridgeMenu> TYPE =
         MenuTypeBuilder.create(BridgeMenu::new, IRepAe2BridgeHost.class)
-            .buildUnregistered(net.minecraft.resources.Identifier.fromNamespaceAndPath("rep_ae2_bridge", "bridge"));
+            .buildUnregistered(Identifier.fromNamespaceAndPath("rep_ae2_bridge", "bridge"));
 
     private final IRepAe2BridgeHost host;
 
