@@ -147,9 +147,8 @@ public class MatterStorageCell extends AEBaseItem implements ICellWorkbenchItem,
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         // Disassembly is only attempted on the server. SUCCESS is returned on both sides, whether
         // or not the cell was taken apart.
-        if (level instanceof ServerLevel) {
-            disassembleDrive(player.getItemInHand(hand), (ServerLevel) level, player);
-            return InteractionResult.SUCCESS;
+        if (level instanceof ServerLevel serverLevel) {
+            disassembleDrive(player.getItemInHand(hand), serverLevel, player);
         }
         return InteractionResult.SUCCESS;
     }
